@@ -1,0 +1,98 @@
+package com.lanlanix.cape;
+
+import net.minecraft.util.Mth;
+
+/**
+ * Adds a travelling side wave to rawY and rawZ, scaled by a blend of locomotion, crouch, ladder,
+ * swim, gliding and ride activity clamped to 0..1.
+ */
+public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
+	@Override
+	public void apply(CapeTargetField field, CapeMotionSample sample, DynamicCapeLayer.RuntimeState runtime) {
+		float rideActivityRaw = sample.riding()
+				? Mth.clamp(sample.vehicleHorizontalSpeed() * 7.0F + Math.abs(sample.vehicleTurnDelta()) * 0.85F, 0.0F, 1.0F)
+				: 0.0F;
+		// Eases 12% of the gap per call, so the ride sway fades in and out over several calls
+		// instead of snapping when mounting or dismounting.
+		runtime.smoothedRideActivity += (rideActivityRaw - runtime.smoothedRideActivity) * 0.12F;
+
+		float locomotionActivity = DynamicCapeTuning.computeLocomotionActivity(sample);
+		float crouchActivity = DynamicCapeTuning.computeCrouchActivity(sample, locomotionActivity);
+		// Reads ladder and swim activity as smoothed by their own channels, so those channels
+		// should run before this one in the same update for current values.
+		float ladderActivity = runtime.smoothedLadderActivity;
+		float swimActivity = runtime.smoothedSwimActivity;
+		float fallFlyingActivity = DynamicCapeTuning.computeFallFlyingActivity(sample);
+		float rideActivity = runtime.smoothedRideActivity;
+
+		float rideMul = sample.ridingBoat() ? 0.8F : 1.35F;
+		float swayActivity = Mth.clamp(
+				locomotionActivity * 0.6F
+						+ crouchActivity * 0.3F
+						+ ladderActivity * 0.95F
+						+ swimActivity * 0.28F
+						+ fallFlyingActivity * 0.5F
+						+ rideActivity * rideMul,
+				0.0F,
+				1.0F
+		);
+		// With near-zero activity every offset would be about zero, so the grid loop is skipped.
+		if (swayActivity < 0.001F) {
+			return;
+		}
+
+		float speedActivity = DynamicCapeTuning.computeSwaySpeedActivity(sample);
+		float swayFreq = DynamicCapeTuning.computeSwayFrequency(speedActivity);
+		float ySpeedBoost = 1.0F + speedActivity * 0.2F;
+		float direction = sample.strafe() * 1.0F
+				+ runtime.smoothedLadderDirection * 0.7F
+				+ sample.vehicleTurnDelta() * 0.8F;
+		float ladderOscMul = sample.onClimbable() ? 1.6F : 1.0F;
+
+		boolean bottomWalk = sample.inWater() && !sample.swimming() && sample.onGround();
+		// landingRecovery at 1 leaves 30% of the sway; smoothedFallActivation at 1 removes it
+		// entirely.
+		float landingLocomotionMul = Mth.lerp(runtime.landingRecovery, 1.0F, 0.3F);
+		float fallMovementMul = Mth.lerp(runtime.smoothedFallActivation, 1.0F, 0.0F);
+		float swimInfluenceMul = sample.swimming()
+				? Mth.lerp(DynamicCapeTuning.smoothstep01(runtime.smoothedSwimActivity), 1.0F, 0.24F)
+				: 1.0F;
+
+		for (int row = 0; row < CapeModel.ROWS; row++) {
+			for (int col = 0; col < 10; col++) {
+				CapeCell cell = runtime.cells[row][col];
+				float v = cell.rowV;
+				float colU = CapeModel.getColumnU(col) - 0.5F;
+				float phase = sample.ageInTicks() * swayFreq + cell.phaseOffset * 0.9F + v * 1.1F
+						+ runtime.smoothedLadderDirection * 0.55F
+						+ sample.vehicleTurnDelta() * 0.35F;
+				float forwardWave = Mth.sin(phase);
+				float sideWave = Mth.sin(phase + colU * 2.4F);
+				// Row weight runs from 0.3 at v=0 to 1.0 at v=1, so rows with higher v swing more.
+				float rowWeight = 0.3F + 0.7F * v;
+				float activity = swayActivity * rowWeight;
+
+				// Multiplying by colU (-0.5..0.5) gives the two side edges opposite Y offsets and
+				// leaves the centre column near zero.
+				float ySway = (sideWave + direction * 0.2F) * activity * colU
+						* 1.55F
+						* 1.15F
+						* ySpeedBoost;
+				float zSway = sideWave * activity * (0.35F + 0.65F * cell.edgeWeight)
+						* 1.2F;
+				zSway *= 1.035F;
+
+				// Walking on a water floor damps the sideways Y swing to 22% and raises the Z
+				// ripple by 30%.
+				if (bottomWalk) {
+					ySway *= 0.22F;
+					zSway *= 1.3F;
+				}
+
+				float channelBlend = ladderOscMul * landingLocomotionMul * fallMovementMul * swimInfluenceMul;
+				field.rawY[row][col] += ySway * channelBlend;
+				field.rawZ[row][col] += zSway * channelBlend;
+			}
+		}
+	}
+}

@@ -1,0 +1,1408 @@
+package com.lanlanix.cape;
+
+import static com.lanlanix.cape.DynamicCapeTuning.boundedGrowth;
+import static com.lanlanix.cape.DynamicCapeTuning.computeFastCreativeFlightActivity;
+import static com.lanlanix.cape.DynamicCapeTuning.computeFastHorizontalActivity;
+import static com.lanlanix.cape.DynamicCapeTuning.computeFastRunActivity;
+import static com.lanlanix.cape.DynamicCapeTuning.computeFastTurnActivity;
+import static com.lanlanix.cape.DynamicCapeTuning.computeJumpFallSuppress;
+import static com.lanlanix.cape.DynamicCapeTuning.computeXRowShare;
+import static com.lanlanix.cape.DynamicCapeTuning.smoothstep01;
+import static java.lang.Math.min;
+import static net.minecraft.util.Mth.DEG_TO_RAD;
+import static net.minecraft.util.Mth.clamp;
+import static net.minecraft.util.Mth.lerp;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.model.EquipmentAssetManager;
+import net.minecraft.client.resources.model.EquipmentClientInfo;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.equipment.Equippable;
+
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+/**
+ * Renders and animates the cape model based on player motion and equipped Curios capes.
+ */
+public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
+
+	// === Runtime constants ===
+	public static final Identifier CAPE_TEXTURE = Identifier.fromNamespaceAndPath("cape",
+			"textures/entity/cape/cape_runtime.png");
+
+	private static final float CROUCH_RENDER_DROP_Y = 0.125F;
+	private static final float CROUCH_RENDER_BACK_Z = -0.0625F;
+	private static final float CROUCH_BODY_TILT_X_DEG = 32.0F;
+	private static final float CHEST_ARMOR_EXTRA_Z = 0.0625F;
+	private static final float CROUCH_CHEST_ARMOR_EXTRA_Z = 0.0625F;
+	private static final float CAPE_RENDER_OFFSET_Z = 1.0F / 64.0F;
+	private static final float BACKPACK_RENDER_EXTRA_Z = 0.125F;
+	private static final float RENDER_X_SCALE = 0.85F;
+	private static final float RENDER_Y_SCALE = 0.95F;
+	private static final float CREATIVE_FALL_PIVOT_RESET_RESPONSE = 0.35F;
+
+	private static final float SIM_STEP_TICKS = 0.5F;
+	private static final int MAX_SIM_STEPS_PER_FRAME = 8;
+	private static final long RUNTIME_STATE_TTL_MS = 30_000L;
+	private static final int BACKPACK_DYNAMIC_ROWS = 9;
+	private static final int BACKPACK_DYNAMIC_START_ROW = Math.max(0, CapeModel.ROWS - BACKPACK_DYNAMIC_ROWS);
+
+	private final EntityModelSet modelSet;
+	private final EquipmentAssetManager equipmentAssets;
+	private final Map<Integer, RuntimeState> runtimeStates = new HashMap<>();
+	private final CapeMotionSampler motionSampler = new CapeMotionSampler();
+	private final CapeTargetBuilder targetBuilder = new CapeTargetBuilder();
+	private final CapeIntegrator integrator = new CapeIntegrator();
+	private final CapeConstraints constraints = new CapeConstraints();
+
+	// Layer wiring and per-entity runtime simulation data.
+	public DynamicCapeLayer(
+			RenderLayerParent<AvatarRenderState, PlayerModel> renderer,
+			EntityModelSet modelSet,
+			EquipmentAssetManager equipmentAssets) {
+		super(renderer);
+		this.modelSet = modelSet;
+		this.equipmentAssets = equipmentAssets;
+	}
+
+	// === Submission pipeline ===
+	@Override
+	public void submit(
+			PoseStack poseStack,
+			SubmitNodeCollector nodeCollector,
+			int packedLight,
+			AvatarRenderState renderState,
+			float yRot,
+			float xRot) {
+		if (renderState.isInvisible) {
+			return;
+		}
+
+		// This may be null when there is no client level or the id is not a living entity. The
+		// later checks guard every entity-dependent query against that.
+		LivingEntity renderEntity = getRenderEntity(renderState);
+		ItemStack capeEquipment = findCapeInCurios(renderEntity);
+		// Only a visible white cape from the Curios "cape" slot is drawn. An empty stack returned
+		// for a missing entity or inventory fails this check too.
+		if (!capeEquipment.is(Cape.WHITE_CAPE.get())) {
+			return;
+		}
+		int capeColorArgb = CapeColorUtil.getArgb(capeEquipment);
+		// A cape whose equipment asset has wing layers is skipped entirely.
+		if (hasLayer(capeEquipment, EquipmentClientInfo.LayerType.WINGS)) {
+			return;
+		}
+
+		// -- State + contextual equipment ---------------------------------------------------------------------
+		RuntimeState runtime = runtimeStates.computeIfAbsent(renderState.id, key -> new RuntimeState(modelSet));
+		// Refreshed on every submit; pruneOldStates drops entries not touched for 30 s.
+		runtime.lastTouchedMs = System.currentTimeMillis();
+		boolean backpackEquipped = renderEntity != null
+				&& (hasSophisticatedBackpackInBackSlot(renderEntity) || hasSophisticatedBackpackInArmorSlot(renderEntity));
+		boolean elytraEquipped = renderEntity != null && hasElytraEquipped(renderEntity);
+		boolean chestArmorEquipped = renderEntity != null && hasChestArmorEquipped(renderEntity);
+
+		// -- Fixed timestep accumulation ----------------------------------------------------------------------
+		float frameDtTicks = computeFrameDtTicks(runtime, renderState.ageInTicks);
+		CapeFrameInput frameInput = motionSampler.captureFrameInput(renderState, renderEntity, runtime, frameDtTicks, elytraEquipped);
+		// On the first frame of a new state, seed the sim clock and copy current into prev.
+		// Otherwise the first interpolation would blend from uninitialised values.
+		if (!runtime.hasInput) {
+			runtime.latestInput = frameInput;
+			runtime.hasInput = true;
+			runtime.simAgeInTicks = renderState.ageInTicks;
+			snapshotSimulationState(runtime);
+		} else {
+			runtime.latestInput = frameInput;
+		}
+
+		// Clamp the backlog to what one frame may drain: 8 steps of 0.5 ticks is 4 ticks. A long
+		// stall then costs at most 8 steps, and the leftover time is dropped rather than carried
+		// into later frames.
+		runtime.accumulatorTicks = min(runtime.accumulatorTicks + frameDtTicks, MAX_SIM_STEPS_PER_FRAME * SIM_STEP_TICKS);
+		int simSteps = 0;
+		// Fixed 0.5-tick steps keep the smoothing rates frame-rate independent. The cap on steps
+		// bounds the work done per frame, whatever the accumulator holds.
+		while (runtime.accumulatorTicks >= SIM_STEP_TICKS && simSteps < MAX_SIM_STEPS_PER_FRAME) {
+			// Snapshot before every step, so prev* always holds the state from exactly one step
+			// earlier. Rendering interpolates between that pair.
+			snapshotSimulationState(runtime);
+			stepSimulation(runtime, runtime.latestInput, renderEntity, backpackEquipped, elytraEquipped);
+			runtime.simAgeInTicks += SIM_STEP_TICKS;
+			runtime.accumulatorTicks -= SIM_STEP_TICKS;
+			simSteps++;
+		}
+		// This is the fraction of a step still pending, used to blend prev* toward the current
+		// values. For example, 0.3 ticks left gives alpha 0.6.
+		float alpha = clamp(runtime.accumulatorTicks / SIM_STEP_TICKS, 0.0F, 1.0F);
+
+		float attachCapeCrouch = renderState.isCrouching ? 1.0F : 0.0F;
+		applyRotationsInterpolated(runtime, alpha, backpackEquipped, attachCapeCrouch);
+
+		poseStack.pushPose();
+		poseStack.translate(0.0F, 0.0F, CAPE_RENDER_OFFSET_Z);
+		// A cape asset that also has humanoid layers is shifted down and back by a fixed amount.
+		if (hasLayer(capeEquipment, EquipmentClientInfo.LayerType.HUMANOID)) {
+			poseStack.translate(0.0F, -0.053125F, 0.06875F);
+		}
+		if (chestArmorEquipped) {
+			// Push the cape slightly backward only when chest armor is equipped.
+			poseStack.translate(0.0F, 0.0F, CHEST_ARMOR_EXTRA_Z);
+		}
+		if (backpackEquipped) {
+			poseStack.translate(0.0F, 0.0F, BACKPACK_RENDER_EXTRA_Z);
+		}
+		// attachCapeCrouch is exactly 0 or 1 here, so this threshold acts as a plain boolean test.
+		if (attachCapeCrouch > 0.001F) {
+			poseStack.translate(
+					0.0F,
+					CROUCH_RENDER_DROP_Y * attachCapeCrouch,
+					CROUCH_RENDER_BACK_Z * attachCapeCrouch);
+			if (chestArmorEquipped) {
+				poseStack.translate(0.0F, 0.0F, CROUCH_CHEST_ARMOR_EXTRA_Z * attachCapeCrouch);
+			}
+		}
+		nodeCollector.submitModelPart(
+				runtime.model.getCapeRoot(),
+				poseStack,
+				RenderTypes.entitySolid(CAPE_TEXTURE),
+				packedLight,
+				OverlayTexture.NO_OVERLAY,
+				null,
+				false,
+				false,
+				capeColorArgb,
+				null,
+				renderState.outlineColor);
+		poseStack.popPose();
+
+		// Pruning runs once per submitted frame, after this entity's state has been touched. So it
+		// never evicts the entry just used.
+		pruneOldStates();
+	}
+
+	private static LivingEntity getRenderEntity(AvatarRenderState renderState) {
+		Minecraft minecraft = Minecraft.getInstance();
+		if (minecraft.level == null) {
+			return null;
+		}
+		var entity = minecraft.level.getEntity(renderState.id);
+		return entity instanceof LivingEntity livingEntity ? livingEntity : null;
+	}
+
+	private static ItemStack findCapeInCurios(LivingEntity livingEntity) {
+		if (livingEntity == null) {
+			return ItemStack.EMPTY;
+		}
+		// Only slots marked visible count, and the first white cape found wins.
+		return CuriosApi.getCuriosInventory(livingEntity)
+				.map(handler -> handler.findCurios("cape").stream()
+						.filter(result -> result.slotContext().visible())
+						.map(result -> result.stack())
+						.filter(stack -> stack.is(Cape.WHITE_CAPE.get()))
+						.findFirst()
+						.orElse(ItemStack.EMPTY))
+				.orElse(ItemStack.EMPTY);
+	}
+
+	private static float computeFrameDtTicks(RuntimeState runtime, float currentAgeInTicks) {
+		// NaN marks "never rendered"; RuntimeState starts with it. The first call only records the
+		// age.
+		if (Float.isNaN(runtime.lastRenderAgeInTicks)) {
+			runtime.lastRenderAgeInTicks = currentAgeInTicks;
+			return 0.0F;
+		}
+		float dt = currentAgeInTicks - runtime.lastRenderAgeInTicks;
+		runtime.lastRenderAgeInTicks = currentAgeInTicks;
+		// The clamp keeps a stall or an age jump from producing a huge or negative delta.
+		return clamp(dt, 0.0F, 5.0F);
+	}
+
+	// === Core simulation ===
+	private void stepSimulation(
+			RuntimeState runtime,
+			CapeFrameInput input,
+			LivingEntity renderEntity,
+			boolean backpackInBackSlot,
+			boolean elytraEquipped) {
+		// The step counter measures jump retrigger spacing in sim steps, independent of frame
+		// rate.
+		runtime.simStepIndex++;
+
+		// -- Sampled signals + smoothing ----------------------------------------------------------------------
+		float rawTurn = input.rawTurnInput();
+		// Growing toward a larger turn uses a faster response (0.22) than decaying (0.14). The
+		// deadzone below then snaps small residue to zero, so the cape comes to rest.
+		float turnResponse = Math.abs(rawTurn) > Math.abs(runtime.smoothedTurnDelta) ? 0.22F : 0.14F;
+		runtime.smoothedTurnDelta += (rawTurn - runtime.smoothedTurnDelta) * turnResponse;
+		if (Math.abs(runtime.smoothedTurnDelta) < 0.015F) {
+			runtime.smoothedTurnDelta = 0.0F;
+		}
+
+		CapeMotionSample sample = new CapeMotionSample(
+				input.strafe(),
+				runtime.smoothedTurnDelta,
+				input.walkSpeed(),
+				input.walkPos(),
+				input.capeLean(),
+				input.capeFlap(),
+				input.crouching(),
+				input.elytraEquipped(),
+				input.fallFlying(),
+				input.swimming(),
+				input.inWater(),
+				input.underWater(),
+				input.shiftDown(),
+				input.onClimbable(),
+				input.onGround(),
+				input.riding(),
+				input.ridingBoat(),
+				input.fallFlyingScale(),
+				input.verticalSpeed(),
+				input.fallDistance(),
+				input.horizontalSpeed(),
+				input.localSideSpeed(),
+				input.localForwardSpeed(),
+				input.bodyYawDelta(),
+				input.vehicleHorizontalSpeed(),
+				input.rawVehicleTurnInput(),
+				runtime.simAgeInTicks);
+
+		// -- Mode scalars --------------------------------------------------------------------------------------
+		updateCapeCrouch(runtime, sample);
+		boolean elytraIdleMode = isElytraIdleMode(elytraEquipped, sample);
+		updateElytraPassive(runtime, elytraEquipped && !sample.fallFlying() && !sample.swimming());
+		updateElytraFlight(runtime, sample);
+		updateElytraIdle(runtime, elytraIdleMode);
+		updateWaterBuoyancy(runtime, sample);
+		updateFallPivot(runtime, sample, renderEntity);
+		updateFastMotionPivot(runtime, sample, renderEntity, backpackInBackSlot);
+		updateJumpWave(runtime, sample);
+
+		// The target field is built from the sample and the just-updated runtime scalars, then
+		// integrated and constrained.
+		CapeTargetField field = targetBuilder.build(sample, runtime);
+		integrator.integrate(runtime, field, sample);
+		constraints.apply(runtime.cells);
+
+		// Damping runs after constraints so its effect on y/z position and velocity isn't undone
+		// within the same step.
+		if (runtime.smoothedElytraIdle > 0.001F) {
+			applyElytraIdleCellDamping(runtime);
+		}
+		// Freezing runs after integration, so rows covered by the backpack end every step at rest.
+		if (backpackInBackSlot) {
+			freezeRowsUnderBackpack(runtime);
+		}
+		// The idle and damage updates come after the cell pass because they only drive render-time
+		// offsets, not cell physics.
+		updateIdleMicro(runtime, sample);
+		updateDamageJolt(runtime, renderEntity);
+	}
+
+	private void snapshotSimulationState(RuntimeState runtime) {
+		for (int row = 0; row < CapeModel.ROWS; row++) {
+			// Ten is the fixed column count of the grid; loops throughout this class assume it.
+			for (int col = 0; col < 10; col++) {
+				CapeCell cell = runtime.cells[row][col];
+				cell.prevX = cell.x;
+				cell.prevY = cell.y;
+				cell.prevZ = cell.z;
+			}
+		}
+		// Every scalar lerped in applyRotationsInterpolated needs its prev copy saved here, or it
+		// will snap instead of blending.
+		runtime.prevSmoothedFallPivot = runtime.smoothedFallPivot;
+		runtime.prevSmoothedFallRenderPivot = runtime.smoothedFallRenderPivot;
+		runtime.prevSmoothedFallShake = runtime.smoothedFallShake;
+		runtime.prevFallShakeTime = runtime.fallShakeTime;
+		runtime.prevSmoothedXRootTilt = runtime.smoothedXRootTilt;
+		runtime.prevSmoothedFastPivot = runtime.smoothedFastPivot;
+		runtime.prevSmoothedFastSpeed = runtime.smoothedFastSpeed;
+		runtime.prevFastMotionTime = runtime.fastMotionTime;
+		runtime.prevSmoothedIdleMicro = runtime.smoothedIdleMicro;
+		runtime.prevIdleMicroTime = runtime.idleMicroTime;
+		runtime.prevDamageJolt = runtime.damageJolt;
+		runtime.prevDamageJoltTime = runtime.damageJoltTime;
+		runtime.prevSmoothedJumpWave = runtime.smoothedJumpWave;
+		runtime.prevSmoothedCapeCrouch = runtime.smoothedCapeCrouch;
+		runtime.prevSmoothedElytraPassive = runtime.smoothedElytraPassive;
+		runtime.prevSmoothedElytraFlight = runtime.smoothedElytraFlight;
+		runtime.prevSmoothedElytraFlightSpeed = runtime.smoothedElytraFlightSpeed;
+		runtime.prevElytraFlightTime = runtime.elytraFlightTime;
+		runtime.prevSmoothedWaterFloat = runtime.smoothedWaterFloat;
+		runtime.prevSmoothedWaterBottom = runtime.smoothedWaterBottom;
+		runtime.prevSmoothedWaterBottomWalk = runtime.smoothedWaterBottomWalk;
+		runtime.prevSmoothedWaterBottomCrouch = runtime.smoothedWaterBottomCrouch;
+		runtime.prevSmoothedWaterSinkMove = runtime.smoothedWaterSinkMove;
+		runtime.prevSmoothedWaterRiseMove = runtime.smoothedWaterRiseMove;
+		runtime.prevSmoothedSwimActivity = runtime.smoothedSwimActivity;
+		runtime.prevSwimMotionTime = runtime.swimMotionTime;
+		runtime.prevWaterFloatTime = runtime.waterFloatTime;
+		runtime.prevJumpWaveEnvelope = runtime.jumpWaveEnvelope;
+		runtime.prevJumpWaveTime = runtime.jumpWaveTime;
+		runtime.prevSmoothedElytraIdle = runtime.smoothedElytraIdle;
+		runtime.prevElytraIdleTime = runtime.elytraIdleTime;
+	}
+
+	private void updateIdleMicro(RuntimeState runtime, CapeMotionSample sample) {
+		float target = isIdleMicroMode(sample) ? 1.0F : 0.0F;
+		// Idle sway fades in slowly (0.05) and out faster (0.12), so short pauses barely trigger
+		// it.
+		float response = target > runtime.smoothedIdleMicro ? 0.05F : 0.12F;
+		runtime.smoothedIdleMicro += (target - runtime.smoothedIdleMicro) * response;
+		if (runtime.smoothedIdleMicro > 0.001F) {
+			// The phase clock only advances while the effect is visible, so it resumes where it
+			// left off.
+			runtime.idleMicroTime += SIM_STEP_TICKS * 0.4F;
+		}
+	}
+
+	private void updateDamageJolt(RuntimeState runtime, LivingEntity renderEntity) {
+		// With no entity, the jolt just decays and lastHurtTime resets, so the next hit once the
+		// entity is found is detected.
+		if (renderEntity == null) {
+			runtime.damageJolt += (0.0F - runtime.damageJolt) * 0.18F;
+			runtime.lastHurtTime = 0;
+			if (runtime.damageJolt > 0.001F) {
+				runtime.damageJoltTime += SIM_STEP_TICKS * 1.8F;
+			}
+			return;
+		}
+		int hurtTime = renderEntity.hurtTime;
+		// hurtTime rising above its last value marks a new hit. It restarts the jolt at full
+		// strength with phase 0.
+		boolean newHit = hurtTime > runtime.lastHurtTime;
+		if (newHit) {
+			runtime.damageJolt = 1.0F;
+			runtime.damageJoltTime = 0.0F;
+		} else {
+			runtime.damageJolt += (0.0F - runtime.damageJolt) * 0.18F;
+		}
+		if (runtime.damageJolt > 0.001F) {
+			runtime.damageJoltTime += SIM_STEP_TICKS * 1.8F;
+		}
+		runtime.lastHurtTime = hurtTime;
+	}
+
+	private void updateCapeCrouch(RuntimeState runtime, CapeMotionSample sample) {
+		float target = sample.capeCrouching() ? 1.0F : 0.0F;
+		// Entering a crouch is nearly immediate (0.72) while leaving is gradual (0.14). The snaps
+		// at the ends make the value reach exactly 0 or 1.
+		float response = target > runtime.smoothedCapeCrouch ? 0.72F : 0.14F;
+		runtime.smoothedCapeCrouch += (target - runtime.smoothedCapeCrouch) * response;
+		if (runtime.smoothedCapeCrouch < 0.001F) {
+			runtime.smoothedCapeCrouch = 0.0F;
+		} else if (runtime.smoothedCapeCrouch > 0.999F) {
+			runtime.smoothedCapeCrouch = 1.0F;
+		}
+	}
+
+	private static boolean isElytraIdleMode(boolean elytraEquipped, CapeMotionSample sample) {
+		return elytraEquipped && !sample.fallFlying() && !sample.capeCrouching() && !sample.swimming();
+	}
+
+	private void updateElytraPassive(RuntimeState runtime, boolean passiveMode) {
+		float target = passiveMode ? 1.0F : 0.0F;
+		float response = target > runtime.smoothedElytraPassive ? 0.10F : 0.18F;
+		runtime.smoothedElytraPassive += (target - runtime.smoothedElytraPassive) * response;
+		if (runtime.smoothedElytraPassive < 0.001F) {
+			runtime.smoothedElytraPassive = 0.0F;
+		}
+	}
+
+	private void updateElytraFlight(RuntimeState runtime, CapeMotionSample sample) {
+		// During elytra flight the target ranges from 0.65 to 1.0 depending on fallFlyingScale.
+		// For example, a scale of 0.5 gives 0.825.
+		float target = sample.fallFlying() ? clamp(0.65F + sample.fallFlyingScale() * 0.35F, 0.0F, 1.0F) : 0.0F;
+		float speedTarget = sample.fallFlying()
+				? clamp(sample.horizontalSpeed() * 1.35F + Math.abs(sample.verticalSpeed()) * 0.65F, 0.0F, 1.0F)
+				: 0.0F;
+		float speedResponse = speedTarget > runtime.smoothedElytraFlightSpeed ? 0.12F : 0.18F;
+		runtime.smoothedElytraFlightSpeed += (speedTarget - runtime.smoothedElytraFlightSpeed) * speedResponse;
+		float response = target > runtime.smoothedElytraFlight ? 0.12F : 0.16F;
+		runtime.smoothedElytraFlight += (target - runtime.smoothedElytraFlight) * response;
+		if (runtime.smoothedElytraFlight > 0.001F) {
+			// Flap frequency scales from 0.75x at rest to 1.85x at full flight speed.
+			float frequencySpeedMul = lerp(runtime.smoothedElytraFlightSpeed, 0.75F, 1.85F);
+			runtime.elytraFlightTime += (0.14F + runtime.smoothedElytraFlight * 0.23F) * frequencySpeedMul;
+		} else {
+			// Snapping to 0 stops the flight clock from drifting while no flight pose shows.
+			runtime.smoothedElytraFlight = 0.0F;
+		}
+	}
+
+	private void updateElytraIdle(RuntimeState runtime, boolean elytraIdleMode) {
+		float target = elytraIdleMode ? 1.0F : 0.0F;
+		float response = target > runtime.smoothedElytraIdle ? 0.08F : 0.18F;
+		runtime.smoothedElytraIdle += (target - runtime.smoothedElytraIdle) * response;
+		if (runtime.smoothedElytraIdle > 0.001F) {
+			runtime.elytraIdleTime += SIM_STEP_TICKS * 2.0F;
+		}
+	}
+
+	private void updateWaterBuoyancy(RuntimeState runtime, CapeMotionSample sample) {
+		boolean floatIdle = isWaterFloatIdle(sample);
+		boolean bottomIdle = isWaterBottomIdle(sample);
+		boolean bottomWalk = isWaterBottomWalk(sample);
+		boolean bottomCrouch = isWaterBottomCrouch(sample);
+		boolean verticalWaterMode = sample.inWater() && !sample.swimming() && !sample.onGround() && !sample.riding() && !sample.onClimbable();
+		float verticalDirTarget = 0.0F;
+		if (verticalWaterMode) {
+			float verticalSpeed = sample.verticalSpeed();
+			// There is hysteresis between 0.0025 and 0.006. In that band the previous direction is
+			// kept, so a slow vertical drift doesn't flicker between sinking and rising.
+			if (verticalSpeed <= -0.006F) {
+				verticalDirTarget = -1.0F;
+			} else if (verticalSpeed >= 0.006F) {
+				verticalDirTarget = 1.0F;
+			} else if (Math.abs(verticalSpeed) > 0.0025F) {
+				verticalDirTarget = runtime.smoothedWaterVerticalDir;
+			} else {
+				verticalDirTarget = 0.0F;
+			}
+		}
+		float verticalDirResponse = Math.abs(verticalDirTarget) > Math.abs(runtime.smoothedWaterVerticalDir) ? 0.08F : 0.14F;
+		runtime.smoothedWaterVerticalDir += (verticalDirTarget - runtime.smoothedWaterVerticalDir) * verticalDirResponse;
+		float floatTarget = floatIdle ? 1.0F : 0.0F;
+		float bottomTarget = bottomIdle ? 1.0F : 0.0F;
+		float bottomWalkTarget = bottomWalk ? 1.0F : 0.0F;
+		float bottomCrouchTarget = bottomCrouch ? 1.0F : 0.0F;
+		// The signed direction splits into separate sink and rise weights, each in 0..1.
+		float sinkMoveTarget = clamp(-runtime.smoothedWaterVerticalDir, 0.0F, 1.0F);
+		float riseMoveTarget = clamp(runtime.smoothedWaterVerticalDir, 0.0F, 1.0F);
+		float floatResponse = floatTarget > runtime.smoothedWaterFloat ? 0.05F : 0.10F;
+		float bottomResponse = bottomTarget > runtime.smoothedWaterBottom ? 0.08F : 0.14F;
+		float bottomWalkResponse = bottomWalkTarget > runtime.smoothedWaterBottomWalk ? 0.10F : 0.16F;
+		float bottomCrouchResponse = bottomCrouchTarget > runtime.smoothedWaterBottomCrouch ? 0.10F : 0.16F;
+		float sinkMoveResponse = sinkMoveTarget > runtime.smoothedWaterSinkMove ? 0.10F : 0.16F;
+		float riseMoveResponse = riseMoveTarget > runtime.smoothedWaterRiseMove ? 0.10F : 0.16F;
+
+		// While swimming, all water poses blend at 45% of their normal rate, but never below 0.03.
+		// This keeps handoffs to swimming soft.
+		if (sample.swimming()) {
+			floatResponse = Math.max(0.03F, floatResponse * 0.45F);
+			bottomResponse = Math.max(0.03F, bottomResponse * 0.45F);
+			bottomWalkResponse = Math.max(0.03F, bottomWalkResponse * 0.45F);
+			bottomCrouchResponse = Math.max(0.03F, bottomCrouchResponse * 0.45F);
+			sinkMoveResponse = Math.max(0.03F, sinkMoveResponse * 0.45F);
+			riseMoveResponse = Math.max(0.03F, riseMoveResponse * 0.45F);
+		}
+		runtime.smoothedWaterFloat += (floatTarget - runtime.smoothedWaterFloat) * floatResponse;
+		runtime.smoothedWaterBottom += (bottomTarget - runtime.smoothedWaterBottom) * bottomResponse;
+		runtime.smoothedWaterBottomWalk += (bottomWalkTarget - runtime.smoothedWaterBottomWalk) * bottomWalkResponse;
+		runtime.smoothedWaterBottomCrouch += (bottomCrouchTarget - runtime.smoothedWaterBottomCrouch) * bottomCrouchResponse;
+		runtime.smoothedWaterSinkMove += (sinkMoveTarget - runtime.smoothedWaterSinkMove) * sinkMoveResponse;
+		runtime.smoothedWaterRiseMove += (riseMoveTarget - runtime.smoothedWaterRiseMove) * riseMoveResponse;
+		if (runtime.smoothedWaterFloat > 0.001F
+				|| runtime.smoothedWaterBottom > 0.001F
+				|| runtime.smoothedWaterBottomWalk > 0.001F
+				|| runtime.smoothedWaterBottomCrouch > 0.001F
+				|| runtime.smoothedWaterSinkMove > 0.001F
+				|| runtime.smoothedWaterRiseMove > 0.001F) {
+			runtime.waterFloatTime += SIM_STEP_TICKS * 2.0F;
+		}
+	}
+
+	private void applyElytraIdleCellDamping(RuntimeState runtime) {
+		float idle = runtime.smoothedElytraIdle;
+		// Full idle keeps 86% of the offsets and 70% of the velocity on each step, pulling the
+		// cape toward rest.
+		float cellDamp = lerp(idle, 1.0F, 0.86F);
+		float velDamp = lerp(idle, 1.0F, 0.70F);
+		for (int row = 0; row < CapeModel.ROWS; row++) {
+			for (int col = 0; col < 10; col++) {
+				CapeCell cell = runtime.cells[row][col];
+				cell.y *= cellDamp;
+				cell.z *= cellDamp;
+				cell.velY *= velDamp;
+				cell.velZ *= velDamp;
+			}
+		}
+	}
+
+	/**
+	 * Only the top rows, 0 up to BACKPACK_DYNAMIC_START_ROW, freeze. The last 9 rows stay dynamic;
+	 * with 9 or fewer rows the start row is 0 and nothing freezes.
+	 */
+	private void freezeRowsUnderBackpack(RuntimeState runtime) {
+		freezeRowsFromTop(runtime, BACKPACK_DYNAMIC_START_ROW);
+	}
+
+	private void freezeRowsFromTop(RuntimeState runtime, int dynamicStartRow) {
+		for (int row = 0; row < dynamicStartRow; row++) {
+			for (int col = 0; col < 10; col++) {
+				CapeCell cell = runtime.cells[row][col];
+				// The prev fields are zeroed too, so interpolation cannot blend a frozen row out
+				// of an old pose.
+				cell.x = 0.0F;
+				cell.y = 0.0F;
+				cell.z = 0.0F;
+				cell.prevX = 0.0F;
+				cell.prevY = 0.0F;
+				cell.prevZ = 0.0F;
+				cell.velX = 0.0F;
+				cell.velY = 0.0F;
+				cell.velZ = 0.0F;
+			}
+		}
+	}
+
+	private void updateFallPivot(RuntimeState runtime, CapeMotionSample sample, LivingEntity renderEntity) {
+		// On the first step the last ground state is seeded from the current one, so a new state
+		// never reports a landing.
+		if (!runtime.landingGroundStateInitialized) {
+			runtime.prevOnGroundForLanding = sample.onGround();
+			runtime.landingGroundStateInitialized = true;
+		}
+		boolean justLanded = sample.onGround() && !runtime.prevOnGroundForLanding;
+		runtime.prevOnGroundForLanding = sample.onGround();
+
+		float pivotBeforeUpdate = runtime.smoothedFallPivot;
+		boolean creativeFlying = isCreativeFlying(renderEntity, sample);
+		boolean freefallContext = !sample.onGround() && !sample.swimming() && !sample.fallFlying() && !sample.riding() && !creativeFlying;
+		// Freefall requires more than 1.35 of fall distance. The same threshold ends
+		// isMovingJumpMode and isJumpWaveMode, so the modes hand off cleanly.
+		boolean freefall = freefallContext && sample.fallDistance() > 1.35F;
+		// On entering freefall, up to 85% of the running pivot carries into the fall pivot. This
+		// avoids a dip between the two poses.
+		if (freefall && !runtime.wasFreefalling) {
+			float fastCarryNorm = clamp(runtime.smoothedFastPivot, 0.0F, 1.0F);
+			float entryCarry = fastCarryNorm * 0.85F;
+			runtime.smoothedFallPivot = Math.max(runtime.smoothedFallPivot, entryCarry);
+		}
+		float activationTarget = 0.0F;
+		if (freefallContext && sample.verticalSpeed() < -0.10F) {
+			// Activation rises from fall distance 0.85 and reaches full about 1.5 later, around
+			// 2.35.
+			activationTarget = smoothstep01((sample.fallDistance() - 0.85F) / 1.4999999F);
+		}
+		float activationResponse = activationTarget > runtime.smoothedFallActivation ? 0.07F : 0.08F;
+		runtime.smoothedFallActivation += (activationTarget - runtime.smoothedFallActivation) * activationResponse;
+		float target = 0.0F;
+		if (freefall && sample.verticalSpeed() < -0.18F) {
+			// The pivot target grows with downward speed past 0.18. For example, -0.35 gives t of
+			// about 0.51; it saturates at about -0.513.
+			float t = (-sample.verticalSpeed() - 0.18F) * 3.0F;
+			target = smoothstep01(t);
+			target *= runtime.smoothedFallActivation;
+		}
+
+		float response;
+		// In creative flight the pivot always decays at 0.35 toward 0. It is then zeroed below
+		// 0.01 so no fall pose remains.
+		if (creativeFlying) {
+			response = CREATIVE_FALL_PIVOT_RESET_RESPONSE;
+		} else if (target > runtime.smoothedFallPivot) {
+			response = 0.1872F;
+		} else {
+			response = sample.onGround() ? 0.085F : 0.16F;
+		}
+		runtime.smoothedFallPivot += (target - runtime.smoothedFallPivot) * response;
+
+		// The render pivot trails the sim pivot, adding a second smoothing stage for what is
+		// drawn.
+		float renderResponse = runtime.smoothedFallPivot > runtime.smoothedFallRenderPivot
+				? 0.115F
+				: (sample.onGround() ? 0.18F : 0.13F);
+		runtime.smoothedFallRenderPivot += (runtime.smoothedFallPivot - runtime.smoothedFallRenderPivot) * renderResponse;
+
+		float targetShake = runtime.smoothedFallPivot;
+		runtime.smoothedFallShake += (targetShake - runtime.smoothedFallShake) * 0.10F;
+
+		if (creativeFlying && runtime.smoothedFallPivot < 0.01F) {
+			runtime.smoothedFallPivot = 0.0F;
+			runtime.smoothedFallRenderPivot = 0.0F;
+			runtime.smoothedFallShake = 0.0F;
+		}
+
+		// The shake clock always advances, faster while shaking.
+		runtime.fallShakeTime += 1.0F + runtime.smoothedFallShake * 0.35F;
+
+		// Landing recovery triggers only after a real fall, or when the pivot was noticeably
+		// raised. It decays by 6% per step and, meanwhile, damps the fast pivot.
+		if (justLanded && (runtime.wasFreefalling || pivotBeforeUpdate > 0.16F)) {
+			runtime.landingRecovery = 1.0F;
+		}
+		runtime.landingRecovery += (0.0F - runtime.landingRecovery) * 0.06F;
+
+		runtime.wasFreefalling = freefall;
+	}
+
+	private void updateFastMotionPivot(
+			RuntimeState runtime,
+			CapeMotionSample sample,
+			LivingEntity renderEntity,
+			boolean backpackEquipped) {
+		boolean creativeFlying = isCreativeFlying(renderEntity, sample);
+		boolean fastGroundMode = isFastGroundMode(sample, creativeFlying);
+		boolean fastCreativeMode = isFastCreativeMode(sample, creativeFlying);
+		// With a backpack, airborne running motion is disabled so the frozen rows above aren't
+		// contradicted.
+		boolean movingJumpMode = !backpackEquipped && isMovingJumpMode(sample);
+
+		float runActivity = computeFastRunActivity(sample);
+		float horizontalActivity = computeFastHorizontalActivity(sample);
+		float turnActivity = computeFastTurnActivity(sample);
+		float creativeFlightActivity = 0.0F;
+		if (fastCreativeMode) {
+			creativeFlightActivity = computeFastCreativeFlightActivity(sample);
+		}
+
+		float target = 0.0F;
+		float speedForAngle = 0.0F;
+		if (fastGroundMode || movingJumpMode) {
+			target = Math.max(Math.max(runActivity, horizontalActivity), turnActivity);
+			speedForAngle = Math.max(runActivity, horizontalActivity);
+			if (movingJumpMode) {
+				float jumpWalkCarry = clamp((sample.walkSpeed() - 0.04F) * 2.4F, 0.0F, 1.0F);
+				target = Math.max(target, jumpWalkCarry);
+				speedForAngle = Math.max(speedForAngle, jumpWalkCarry);
+				// Light carry keeps airborne X coherent without re-triggering ground-like amplitudes in the air.
+				target = Math.max(target, runtime.smoothedFastPivot * 0.975F);
+				speedForAngle = Math.max(speedForAngle, runtime.smoothedFastSpeed * 0.975F);
+			}
+		} else if (fastCreativeMode) {
+			target = Math.max(creativeFlightActivity, turnActivity * 0.65F);
+			speedForAngle = creativeFlightActivity;
+		}
+
+		// Right after landing, the target is suppressed by up to 65%, and never below 5%.
+		float landingSuppress = 1.0F - runtime.landingRecovery * 0.65F;
+		landingSuppress = clamp(landingSuppress, 0.05F, 1.0F);
+		target *= landingSuppress;
+		speedForAngle *= landingSuppress;
+		// Treading water scales running motion down to 15%.
+		if (sample.inWater() && !sample.swimming() && !sample.onGround()) {
+			target *= 0.15F;
+			speedForAngle *= 0.15F;
+		}
+
+		float response = target > runtime.smoothedFastPivot
+				? (fastCreativeMode ? 0.07F : 0.14F)
+				: (fastCreativeMode ? 0.14F : 0.15F);
+		// Outside every fast mode the pivot decays at least at 0.26, so it clears quickly.
+		if (!fastGroundMode && !fastCreativeMode && !movingJumpMode) {
+			response = Math.max(response, 0.26F);
+		}
+		// During landing recovery the response itself slows to as little as 45%.
+		float landingResponseMul = lerp(runtime.landingRecovery, 1.0F, 0.45F);
+		response *= landingResponseMul;
+		runtime.smoothedFastPivot += (target - runtime.smoothedFastPivot) * response;
+
+		float speedResponse = speedForAngle > runtime.smoothedFastSpeed ? 0.10F : 0.16F;
+		runtime.smoothedFastSpeed += (speedForAngle - runtime.smoothedFastSpeed) * speedResponse;
+		runtime.fastMotionTime += 0.16F + runtime.smoothedFastPivot * 0.24F;
+	}
+
+	private void updateJumpWave(RuntimeState runtime, CapeMotionSample sample) {
+		if (!runtime.groundStateInitialized) {
+			runtime.wasOnGround = sample.onGround();
+			runtime.groundStateInitialized = true;
+		}
+
+		boolean takeoff = runtime.wasOnGround && !sample.onGround() && sample.verticalSpeed() > 0.0F;
+		// A takeoff retriggers only after more than 8 sim steps (4 ticks), which stops
+		// bounce-jitter repeats.
+		boolean retriggerAllowed = (runtime.simStepIndex - runtime.lastTakeoffStep) > 8;
+		runtime.wasOnGround = sample.onGround();
+
+		boolean jumpWaveMode = isJumpWaveMode(sample);
+		float fallPriority = smoothstep01(runtime.smoothedFallPivot);
+		float jumpFallSuppress = computeJumpFallSuppress(fallPriority);
+		float target = 0.0F;
+		if (jumpWaveMode) {
+			float horizontalActivity = sample.horizontalSpeed() * 4.0F;
+			float walkActivity = Math.max(0.0F, sample.walkSpeed() - 0.035F) * 2.3F;
+			float verticalActivity = Math.abs(sample.verticalSpeed()) * 4.0F;
+			target = clamp(Math.max(Math.max(horizontalActivity, walkActivity), verticalActivity), 0.0F, 1.0F);
+			if (sample.capeCrouching()) {
+				target *= 0.45F;
+			}
+			target *= jumpFallSuppress;
+		}
+		// Allow a brief tail into downward motion to avoid abrupt upward snapping, then fade fast.
+		if (sample.verticalSpeed() < -0.06F) {
+			// The tail fades over 0.28 of extra downward speed. It reaches zero at a vertical
+			// speed of -0.34.
+			float fallFade = 1.0F - smoothstep01((-0.06F - sample.verticalSpeed()) / 0.28F);
+			target *= fallFade;
+		}
+		float response = target > runtime.smoothedJumpWave
+				? 0.12F
+				: 0.08F;
+		if (jumpFallSuppress < 0.999F && target < runtime.smoothedJumpWave) {
+			// During descent/fall, retract jump-wave activity quickly to prevent "raised" cape shapes.
+			response = Math.max(response, 0.34F);
+		}
+		runtime.smoothedJumpWave += (target - runtime.smoothedJumpWave) * response;
+
+		// The takeoff kick is skipped when the fall pose already dominates (suppression of 0.75 or
+		// less).
+		if (takeoff && retriggerAllowed && jumpFallSuppress > 0.75F) {
+			runtime.lastTakeoffStep = runtime.simStepIndex;
+			runtime.jumpWaveAge = 0.0F;
+			float takeoffPunch = sample.capeCrouching() ? 0.20F : 0.72F;
+			float envelopeStart = sample.capeCrouching() ? 0.18F : 0.92F;
+			float envelopeMax = sample.capeCrouching() ? 0.62F : 1.02F;
+			float timeKick = sample.capeCrouching() ? 0.06F : 0.24F;
+			runtime.smoothedJumpWave = Math.max(runtime.smoothedJumpWave, takeoffPunch);
+			// The envelope is bumped by 0.08 but capped at envelopeMax, so rapid jumps can't
+			// stack.
+			runtime.jumpWaveEnvelope = min(Math.max(runtime.jumpWaveEnvelope, envelopeStart) + 0.08F, envelopeMax);
+			runtime.jumpWaveTime += timeKick;
+		}
+
+		boolean fadingIntoFall = sample.verticalSpeed() < -0.06F;
+		if (runtime.jumpWaveEnvelope > 0.001F && !sample.onGround()) {
+			runtime.jumpWaveAge += 1.0F;
+		}
+		if (jumpWaveMode && !fadingIntoFall && jumpFallSuppress > 0.001F) {
+			// The envelope grows over about 7 airborne steps from its start value toward its
+			// maximum.
+			float progress = runtime.jumpWaveAge / 7.0F;
+			float envelopeStart = sample.capeCrouching() ? 0.18F : 0.92F;
+			float envelopeMax = sample.capeCrouching() ? 0.62F : 1.02F;
+			runtime.jumpWaveEnvelope = boundedGrowth(progress, envelopeStart, envelopeMax);
+			runtime.jumpWaveTime += SIM_STEP_TICKS * 2.0F;
+		} else {
+			float envelopeExitResponse = jumpFallSuppress < 0.999F ? 0.34F : 0.10F;
+			runtime.jumpWaveEnvelope += (0.0F - runtime.jumpWaveEnvelope) * envelopeExitResponse;
+			if (runtime.jumpWaveEnvelope < 0.001F) {
+				runtime.jumpWaveEnvelope = 0.0F;
+			}
+		}
+	}
+
+	// -- Renderer-facing application --------------------------------------------------------------------------
+	private void applyRotationsInterpolated(RuntimeState runtime, float alpha, boolean backpackInBackSlot, float attachCapeCrouch) {
+		float xRootTilt = lerp(alpha, runtime.prevSmoothedXRootTilt, runtime.smoothedXRootTilt);
+		float fallPivot = lerp(alpha, runtime.prevSmoothedFallPivot, runtime.smoothedFallPivot);
+		float fallRenderPivot = lerp(alpha, runtime.prevSmoothedFallRenderPivot, runtime.smoothedFallRenderPivot);
+		float fallShake = lerp(alpha, runtime.prevSmoothedFallShake, runtime.smoothedFallShake);
+		float fallShakeTime = lerp(alpha, runtime.prevFallShakeTime, runtime.fallShakeTime);
+		float fastPivotActivity = lerp(alpha, runtime.prevSmoothedFastPivot, runtime.smoothedFastPivot);
+		float fastMotionTime = lerp(alpha, runtime.prevFastMotionTime, runtime.fastMotionTime);
+		float idleMicro = lerp(alpha, runtime.prevSmoothedIdleMicro, runtime.smoothedIdleMicro);
+		float idleMicroTime = lerp(alpha, runtime.prevIdleMicroTime, runtime.idleMicroTime);
+		float damageJolt = lerp(alpha, runtime.prevDamageJolt, runtime.damageJolt);
+		float damageJoltTime = lerp(alpha, runtime.prevDamageJoltTime, runtime.damageJoltTime);
+		float jumpWaveActivity = lerp(alpha, runtime.prevSmoothedJumpWave, runtime.smoothedJumpWave);
+		float capeCrouch = lerp(alpha, runtime.prevSmoothedCapeCrouch, runtime.smoothedCapeCrouch);
+		float jumpWaveEnvelope = lerp(alpha, runtime.prevJumpWaveEnvelope, runtime.jumpWaveEnvelope);
+		float jumpWaveTime = lerp(alpha, runtime.prevJumpWaveTime, runtime.jumpWaveTime);
+		float elytraPassive = lerp(alpha, runtime.prevSmoothedElytraPassive, runtime.smoothedElytraPassive);
+		float elytraFlight = lerp(alpha, runtime.prevSmoothedElytraFlight, runtime.smoothedElytraFlight);
+		float elytraFlightSpeed = lerp(alpha, runtime.prevSmoothedElytraFlightSpeed, runtime.smoothedElytraFlightSpeed);
+		float elytraFlightPose = smoothstep01(elytraFlight);
+		float elytraFlightTime = lerp(alpha, runtime.prevElytraFlightTime, runtime.elytraFlightTime);
+		float elytraFlightAmpMul = lerp(smoothstep01(elytraFlightSpeed), 0.7F, 1.8F);
+		float elytraIdle = lerp(alpha, runtime.prevSmoothedElytraIdle, runtime.smoothedElytraIdle);
+		float elytraIdleTime = lerp(alpha, runtime.prevElytraIdleTime, runtime.elytraIdleTime);
+		float waterFloat = lerp(alpha, runtime.prevSmoothedWaterFloat, runtime.smoothedWaterFloat);
+		float waterBottom = lerp(alpha, runtime.prevSmoothedWaterBottom, runtime.smoothedWaterBottom);
+		float waterBottomWalk = lerp(alpha, runtime.prevSmoothedWaterBottomWalk, runtime.smoothedWaterBottomWalk);
+		float waterBottomCrouch = lerp(alpha, runtime.prevSmoothedWaterBottomCrouch, runtime.smoothedWaterBottomCrouch);
+		float waterSinkMove = lerp(alpha, runtime.prevSmoothedWaterSinkMove, runtime.smoothedWaterSinkMove);
+		float waterRiseMove = lerp(alpha, runtime.prevSmoothedWaterRiseMove, runtime.smoothedWaterRiseMove);
+		float swimBlend = lerp(alpha, runtime.prevSmoothedSwimActivity, runtime.smoothedSwimActivity);
+		float swimPose = smoothstep01(swimBlend);
+		float swimMotionTime = lerp(alpha, runtime.prevSwimMotionTime, runtime.swimMotionTime);
+		float waterFloatTime = lerp(alpha, runtime.prevWaterFloatTime, runtime.waterFloatTime);
+		float elytraFallEffectMul = lerp(elytraPassive, 1.0F, 0.33F);
+		fallRenderPivot *= elytraFallEffectMul;
+		fallShake *= elytraFallEffectMul;
+		float shakeActivity = fallShake * 0.40F;
+		float fallPriority = smoothstep01(fallRenderPivot);
+		float fallRenderMul = lerp(fallPriority, 1.0F, 0.18F);
+		fastPivotActivity *= fallRenderMul;
+		float jumpFallSuppress = computeJumpFallSuppress(fallPriority);
+		jumpWaveActivity *= jumpFallSuppress;
+		jumpWaveEnvelope *= jumpFallSuppress;
+		// With a backpack, fall pivot and shake start at the first dynamic row instead of the top.
+		int pivotRootRow = backpackInBackSlot ? BACKPACK_DYNAMIC_START_ROW : 0;
+		float elytraPassiveMotionMul = lerp(capeCrouch, 0.20F, 0.75F);
+		float elytraPassiveDamp = lerp(elytraPassive, 1.0F, elytraPassiveMotionMul);
+		float elytraCrouchDamp = lerp(elytraPassive * capeCrouch, 1.0F, 0.75F);
+
+		// The crouch tilt matches the body lean but is cancelled by fall, swim, elytra flight and
+		// the passive elytra pose.
+		float crouchAttachTilt = attachCapeCrouch * CROUCH_BODY_TILT_X_DEG
+				* (1.0F - fallPriority)
+				* (1.0F - swimPose)
+				* (1.0F - elytraFlightPose)
+				* elytraCrouchDamp
+				* (1.0F - elytraPassive);
+		// In a full fall the root tilts toward at least 170 degrees, flipping the cape upward.
+		float fallRootTilt = Math.max(xRootTilt, 170.0F);
+		float dynamicRootTilt = lerp(fallPriority, xRootTilt, fallRootTilt);
+		dynamicRootTilt *= elytraPassiveDamp;
+		dynamicRootTilt *= lerp(swimPose, 1.0F, 0.16F);
+		dynamicRootTilt += swimPose * 6.0F;
+		dynamicRootTilt *= lerp(elytraFlightPose, 1.0F, 0.14F);
+		dynamicRootTilt += elytraFlightPose * 6.0F;
+		runtime.model.getCapeRoot().xRot = (crouchAttachTilt + dynamicRootTilt * 0.85F) * DEG_TO_RAD;
+		runtime.model.getCapeRoot().yRot = 0.0F;
+		runtime.model.getCapeRoot().zRot = 0.0F;
+
+		for (int row = 0; row < CapeModel.ROWS; row++) {
+			for (int col = 0; col < 10; col++) {
+				CapeCell cell = runtime.cells[row][col];
+				ModelPart part = runtime.model.getCellPart(row, col);
+
+				float iy = lerp(alpha, cell.prevY, cell.y);
+				float iz = lerp(alpha, cell.prevZ, cell.z);
+				float ix = lerp(alpha, cell.prevX, cell.x);
+				float xDeg = ix;
+				float yDeg = iy * 0.95F;
+				float zDeg = iz;
+				// Frozen rows get zero rotation regardless of the effects below, matching
+				// freezeRowsFromTop.
+				if (isBackpackRowFrozen(backpackInBackSlot, row)) {
+					xDeg = 0.0F;
+					yDeg = 0.0F;
+					zDeg = 0.0F;
+				} else {
+					if (fallRenderPivot > 0.001F && row >= pivotRootRow) {
+						float xShare = computeXRowShare(row);
+						xDeg += fallRenderPivot * 30.0F * xShare;
+					}
+
+					if (fastPivotActivity > 0.001F) {
+						float ySuppressMul = lerp(jumpWaveActivity, 0.32F, 0.55F);
+						float zSuppressMul = lerp(jumpWaveActivity, 0.35F, 0.58F);
+						yDeg = applyFastSuppression(yDeg, fastPivotActivity, ySuppressMul);
+						zDeg = applyFastSuppression(zDeg, fastPivotActivity, zSuppressMul);
+					}
+
+					if (shakeActivity > 0.001F && row >= pivotRootRow) {
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = computeFallShakeRowWeight(v);
+						// The root row shakes only at 15%, so it stays near its attachment.
+						float rootDamp = row == pivotRootRow ? 0.15F : 1.0F;
+
+						float phase = computeFallShakePhase(fallShakeTime, cell, v);
+						float base = Mth.sin(phase);
+						float twist = computeFallShakeTwist(phase, colU);
+						float activity = shakeActivity * rowWeight * rootDamp * fallPriority;
+						yDeg += twist * activity * colU * 0.80F;
+						zDeg += twist * activity * (0.35F + 0.65F * cell.edgeWeight) * 0.70F;
+
+						float flutterPhase = fallShakeTime * 0.3625F + cell.phaseOffset * 0.73F + v * 5.2F + colU * 2.8F;
+						float flutter = Mth.sin(flutterPhase);
+						float flutterSecondary = Mth.sin(flutterPhase * 2.1F + 1.7F - colU * 0.9F);
+						float flutterActivity = fallPriority * rowWeight * rootDamp;
+						float flutterMix = flutter + flutterSecondary * 0.35F;
+						xDeg += flutterMix * flutterActivity * 9.6F;
+						yDeg += flutterSecondary * flutterActivity * colU * 0.76F;
+						zDeg += flutterMix * flutterActivity * (0.35F + 0.65F * cell.edgeWeight) * 3.84F;
+					}
+
+					if (fastPivotActivity > 0.001F && row >= pivotRootRow) {
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float phase = computeFastOscPhase(fastMotionTime);
+
+						// Render-only flapping: multi-axis oscillation on top of baseline movement swing.
+						float waveY = Mth.sin(phase + 0.85F + colU * 0.35F);
+						float waveZ = Mth.cos(phase + 0.65F - colU * 0.30F);
+						float rowWeight = 0.35F + 0.65F * v;
+						float jumpOscDamp = lerp(jumpWaveActivity, 1.0F, 0.18F);
+						float oscActivity = fastPivotActivity * rowWeight * jumpOscDamp;
+
+						yDeg += waveY * oscActivity * colU * 0.70F;
+						zDeg += waveZ * oscActivity * rowWeight * (0.35F + 0.65F * cell.edgeWeight) * 0.95F;
+					}
+
+					if (jumpWaveEnvelope > 0.001F) {
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float jumpPhase = jumpWaveTime * 0.10F - v * 1.10F + colU * 0.05F;
+						float jumpWaveOsc = Mth.sin(jumpPhase) + Mth.sin(jumpPhase * 0.82F + 1.1F - colU * 0.2F) * 0.10F;
+						float rowWeight = 0.18F + 0.82F * (1.0F - (1.0F - v) * (1.0F - v));
+						zDeg += jumpWaveOsc * jumpWaveEnvelope * rowWeight * (0.35F + 0.65F * cell.edgeWeight)
+								* 0.45F * lerp(capeCrouch, 1.0F, 0.55F);
+					}
+
+					if (elytraIdle > 0.001F) {
+						float idle = elytraIdle;
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float baseMul = lerp(idle, 1.0F, 0.05F);
+						yDeg *= baseMul;
+						zDeg *= baseMul;
+						float phase = elytraIdleTime * 0.09F + v * 0.85F + colU * 0.45F + cell.phaseOffset * 0.18F;
+						float wave = Mth.sin(phase);
+						float twist = Mth.sin(phase + 1.25F + colU * 0.65F);
+						float rowWeight = 0.20F + 0.80F * v;
+						yDeg += twist * idle * colU * rowWeight * 0.08F;
+						zDeg += wave * idle * rowWeight * (0.45F + 0.55F * cell.edgeWeight) * 0.12F;
+					}
+
+					if (waterFloat > 0.001F || waterBottom > 0.001F || waterBottomWalk > 0.001F
+							|| waterBottomCrouch > 0.001F || waterSinkMove > 0.001F || waterRiseMove > 0.001F) {
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = 0.18F + 0.82F * v;
+						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
+						float verticalMove = Math.max(waterSinkMove, waterRiseMove);
+						float bottomWalkFreqMul = lerp(waterBottomWalk, 1.0F, 0.75F);
+						float sinkYMul = lerp(waterSinkMove, 1.0F, 0.70F);
+						float sinkOscAmpMul = lerp(verticalMove, 1.0F, 3.0F);
+						float verticalYzMul = lerp(verticalMove, 1.0F, 0.35F);
+						float swimFade = 1.0F - smoothstep01(swimBlend);
+						float waterActivity = clamp(waterFloat + waterBottom + waterBottomWalk + waterBottomCrouch + waterSinkMove + waterRiseMove, 0.0F, 1.0F);
+						float waterBlend = waterActivity * swimFade;
+						float underwaterAmpMul = lerp(waterBlend, 1.0F, 0.80F);
+
+						float phaseBase = waterFloatTime * 0.014F * bottomWalkFreqMul - v * 0.75F + colU * 0.18F + cell.phaseOffset * 0.10F;
+						float waveZ = Mth.sin(phaseBase);
+						float waveY = Mth.sin(phaseBase + 1.2F);
+						float yzBottomWalkMul = lerp(waterBottomWalk, 1.0F, 0.60F);
+						float waterY = 0.0F;
+						float waterZ = 0.0F;
+						waterY += waveY * waterFloat * rowWeight * edgeWeight * 0.28F * sinkYMul * yzBottomWalkMul;
+						waterY += waveY * waterBottom * rowWeight * edgeWeight * 0.09F * sinkYMul * yzBottomWalkMul;
+						waterY += waveY * waterSinkMove * rowWeight * edgeWeight * 0.32F * sinkOscAmpMul * verticalYzMul;
+						waterY += waveY * waterRiseMove * rowWeight * edgeWeight * 0.32F * sinkOscAmpMul * verticalYzMul;
+						waterZ += waveZ * waterFloat * rowWeight * edgeWeight * 0.42F * yzBottomWalkMul;
+						waterZ += waveZ * waterBottom * rowWeight * edgeWeight * 0.16F * yzBottomWalkMul;
+						waterZ += waveZ * waterSinkMove * rowWeight * edgeWeight * 0.42F * sinkOscAmpMul * verticalYzMul;
+						waterZ += waveZ * waterRiseMove * rowWeight * edgeWeight * 0.42F * sinkOscAmpMul * verticalYzMul;
+
+						waterY *= lerp(waterBottom, 1.0F, 0.65F);
+						waterY *= underwaterAmpMul * waterBlend;
+						waterZ *= underwaterAmpMul * waterBlend;
+						yDeg += waterY;
+						zDeg += waterZ;
+					}
+
+					if (swimPose > 0.001F) {
+						xDeg *= lerp(swimPose, 1.0F, 0.20F);
+						yDeg *= lerp(swimPose, 1.0F, 0.24F);
+						zDeg *= lerp(swimPose, 1.0F, 0.24F);
+						xDeg += swimPose * 7.0F * computeXRowShare(row);
+
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = 0.18F + 0.82F * v;
+						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
+						float phase = swimMotionTime * 0.18F - v * 0.70F + colU * 0.24F + cell.phaseOffset * 0.16F;
+						float wave = Mth.sin(phase);
+						float twist = Mth.sin(phase + 1.35F + colU * 0.50F);
+
+						xDeg += wave * swimPose * rowWeight * 1.15F;
+						yDeg += twist * swimPose * rowWeight * colU * 0.34F;
+						zDeg += wave * swimPose * rowWeight * edgeWeight * 0.54F;
+					}
+
+					if (elytraFlightPose > 0.001F) {
+						xDeg *= lerp(elytraFlightPose, 1.0F, 0.16F);
+						yDeg *= lerp(elytraFlightPose, 1.0F, 0.18F);
+						zDeg *= lerp(elytraFlightPose, 1.0F, 0.18F);
+						xDeg += elytraFlightPose * 7.0F * computeXRowShare(row);
+
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = 0.18F + 0.82F * v;
+						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
+						float phase = elytraFlightTime * 0.256F - v * 0.95F + colU * 0.34F + cell.phaseOffset * 0.20F;
+						float wave = Mth.sin(phase);
+						float twist = Mth.sin(phase + 1.3F + colU * 0.65F);
+						float secondary = Mth.sin(phase * 1.72F + 0.8F - colU * 0.45F);
+
+						xDeg += (wave + secondary * 0.32F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * 1.032F;
+						yDeg += twist * elytraFlightPose * elytraFlightAmpMul * rowWeight * colU * 0.252F;
+						zDeg += (wave + secondary * 0.45F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * edgeWeight * 0.444F;
+					}
+
+					if (idleMicro > 0.001F) {
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = 0.20F + 0.80F * v;
+						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
+						float phase = idleMicroTime * 0.08F - v * 0.85F + colU * 0.16F + cell.phaseOffset * 0.23F;
+						float base = Mth.sin(phase);
+						float secondary = Mth.sin(phase * 0.41F + 1.7F + cell.phaseOffset * 0.11F);
+						xDeg += base * idleMicro * rowWeight * 0.117F;
+						yDeg += secondary * idleMicro * rowWeight * 0.234F;
+						zDeg += base * idleMicro * rowWeight * edgeWeight * (1.0F + cell.edgeWeight * 0.15F) * 0.40F;
+					}
+
+					if (damageJolt > 0.001F) {
+						float hit = damageJolt * (1.0F - fastPivotActivity * 0.45F) * lerp(swimPose, 1.0F, 0.35F);
+						float v = cell.rowV;
+						float colU = CapeModel.getColumnU(col) - 0.5F;
+						float rowWeight = 0.18F + 0.82F * v;
+						float phase = damageJoltTime * 0.42F - v * 1.05F + cell.phaseOffset * 0.19F;
+						float pulse = Mth.sin(phase) * hit;
+						// The centre column counts as the right side, so every column gets a
+						// defined direction.
+						float side = Mth.sign(colU == 0.0F ? 1.0 : colU);
+						yDeg += pulse * side * rowWeight * 0.585F;
+						zDeg += pulse * rowWeight * 0.845F;
+					}
+
+					// The passive elytra damping is applied last, so it scales the sum of every
+					// effect above.
+					if (elytraPassive > 0.001F) {
+						xDeg *= elytraPassiveDamp;
+						yDeg *= elytraPassiveDamp;
+						zDeg *= elytraPassiveDamp;
+					}
+				}
+
+				// Only X is scaled for rendering; Y was already scaled at 0.95 when read.
+				part.xRot = (xDeg * RENDER_X_SCALE) * DEG_TO_RAD;
+				part.yRot = yDeg * DEG_TO_RAD;
+				part.zRot = zDeg * DEG_TO_RAD;
+			}
+		}
+	}
+
+	private static boolean isBackpackRowFrozen(boolean backpackInBackSlot, int row) {
+		return backpackInBackSlot && row < BACKPACK_DYNAMIC_START_ROW;
+	}
+
+	private static float applyFastSuppression(float value, float fastPivotActivity, float suppressionMul) {
+		return value * lerp(fastPivotActivity, 1.0F, suppressionMul);
+	}
+
+	private static float computeFallShakeRowWeight(float rowV) {
+		return smoothstep01((rowV - 0.03F) / 0.97F);
+	}
+
+	private static float computeFallShakePhase(float fallShakeTime, CapeCell cell, float rowV) {
+		return fallShakeTime * 0.4F + cell.phaseOffset * 1.0F + rowV * 1.25F;
+	}
+
+	private static float computeFallShakeTwist(float phase, float colU) {
+		return Mth.sin(phase + colU * 2.3F * 0.45F);
+	}
+
+	private static float computeFastOscPhase(float fastMotionTime) {
+		return fastMotionTime * 0.16F;
+	}
+
+	private static boolean isCreativeFlying(LivingEntity renderEntity, CapeMotionSample sample) {
+		// Elytra gliding overrides ability flight, so it counts as fall-flying, not creative
+		// flight.
+		return renderEntity instanceof Player player && player.getAbilities().flying && !sample.fallFlying();
+	}
+
+	private static boolean isFastGroundMode(CapeMotionSample sample, boolean creativeFlying) {
+		return sample.onGround()
+				&& !sample.swimming()
+				&& !sample.onClimbable()
+				&& !sample.capeCrouching()
+				&& !sample.riding()
+				&& !creativeFlying;
+	}
+
+	private static boolean isFastCreativeMode(CapeMotionSample sample, boolean creativeFlying) {
+		return creativeFlying && !sample.swimming() && !sample.onClimbable() && !sample.capeCrouching();
+	}
+
+	private static boolean isMovingJumpMode(CapeMotionSample sample) {
+		boolean movingByHorizontal = sample.horizontalSpeed() > 0.045F;
+		boolean movingByWalk = sample.walkSpeed() > 0.035F;
+		return !sample.onGround()
+				&& !sample.inWater()
+				&& !sample.swimming()
+				&& !sample.onClimbable()
+				&& !sample.fallFlying()
+				&& !sample.riding()
+				&& !sample.capeCrouching()
+				&& (movingByHorizontal || movingByWalk)
+				&& sample.fallDistance() <= 1.35F;
+	}
+
+	private static boolean isJumpWaveMode(CapeMotionSample sample) {
+		return !sample.onGround()
+				&& !sample.inWater()
+				&& !sample.swimming()
+				&& !sample.onClimbable()
+				&& !sample.fallFlying()
+				&& !sample.riding()
+				&& sample.fallDistance() <= 1.35F;
+	}
+
+	private static boolean isWaterFloatIdle(CapeMotionSample sample) {
+		return sample.inWater()
+				&& !sample.swimming()
+				&& !sample.onGround()
+				&& !sample.riding()
+				&& !sample.onClimbable()
+				&& sample.horizontalSpeed() < 0.06F;
+	}
+
+	private static boolean isWaterBottomIdle(CapeMotionSample sample) {
+		return sample.inWater()
+				&& !sample.swimming()
+				&& sample.onGround()
+				&& !sample.riding()
+				&& !sample.onClimbable()
+				&& sample.horizontalSpeed() < 0.08F;
+	}
+
+	private static boolean isWaterBottomWalk(CapeMotionSample sample) {
+		return sample.inWater()
+				&& !sample.swimming()
+				&& sample.onGround()
+				&& !sample.riding()
+				&& !sample.onClimbable()
+				&& sample.horizontalSpeed() >= 0.08F;
+	}
+
+	private static boolean isWaterBottomCrouch(CapeMotionSample sample) {
+		return sample.inWater()
+				&& !sample.swimming()
+				&& sample.onGround()
+				&& sample.shiftDown()
+				&& !sample.riding()
+				&& !sample.onClimbable();
+	}
+
+	private static boolean isIdleMicroMode(CapeMotionSample sample) {
+		return !sample.fallFlying()
+				&& !sample.swimming()
+				&& !sample.inWater()
+				&& !sample.riding()
+				&& !sample.onClimbable()
+				&& sample.walkSpeed() < 0.010F
+				&& sample.horizontalSpeed() < 0.020F
+				&& Math.abs(sample.turnDelta()) < 0.035F
+				&& Math.abs(sample.strafe()) < 0.030F;
+	}
+
+	private static boolean hasSophisticatedBackpackInBackSlot(LivingEntity entity) {
+		return CuriosApi.getCuriosInventory(entity)
+				.flatMap(inventory -> inventory.getStacksHandler("back"))
+				.map(DynamicCapeLayer::containsSophisticatedBackpack)
+				.orElse(false);
+	}
+
+	private static boolean hasSophisticatedBackpackInArmorSlot(LivingEntity entity) {
+		ItemStack chest = entity.getItemBySlot(EquipmentSlot.CHEST);
+		if (chest.isEmpty()) {
+			return false;
+		}
+		Identifier itemId = BuiltInRegistries.ITEM.getKey(chest.getItem());
+		return itemId != null && "sophisticatedbackpacks".equals(itemId.getNamespace());
+	}
+
+	private static boolean hasElytraEquipped(LivingEntity entity) {
+		return entity.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA);
+	}
+
+	private static boolean hasChestArmorEquipped(LivingEntity entity) {
+		ItemStack chest = entity.getItemBySlot(EquipmentSlot.CHEST);
+		if (chest.isEmpty()) {
+			return false;
+		}
+		// An elytra and a backpack in the chest slot are not chest armor; they have their own
+		// offsets.
+		if (chest.is(Items.ELYTRA)) {
+			return false;
+		}
+		Identifier itemId = BuiltInRegistries.ITEM.getKey(chest.getItem());
+		if (itemId != null && "sophisticatedbackpacks".equals(itemId.getNamespace())) {
+			return false;
+		}
+		Equippable equippable = chest.get(DataComponents.EQUIPPABLE);
+		return equippable != null && equippable.slot() == EquipmentSlot.CHEST;
+	}
+
+	private static boolean containsSophisticatedBackpack(ICurioStacksHandler handler) {
+		for (int i = 0; i < handler.getStacks().getSlots(); i++) {
+			ItemStack stack = handler.getStacks().getStackInSlot(i);
+			if (stack.isEmpty()) {
+				continue;
+			}
+			// Slots beyond the render-flag list count as rendered; hidden slots are ignored.
+			boolean rendered = handler.getRenders().size() <= i || handler.getRenders().get(i);
+			if (!rendered) {
+				continue;
+			}
+			Identifier itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
+			if (itemId != null && "sophisticatedbackpacks".equals(itemId.getNamespace())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void pruneOldStates() {
+		long now = System.currentTimeMillis();
+		Iterator<Map.Entry<Integer, RuntimeState>> iterator = runtimeStates.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<Integer, RuntimeState> entry = iterator.next();
+			// Entries older than 30 s are removed; an entity seen again later starts a fresh
+			// simulation.
+			if (now - entry.getValue().lastTouchedMs > RUNTIME_STATE_TTL_MS) {
+				iterator.remove();
+			}
+		}
+	}
+
+	// === Shared utilities ===
+	private boolean hasLayer(ItemStack stack, EquipmentClientInfo.LayerType layerType) {
+		Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+		if (equippable == null) {
+			return false;
+		}
+		// With no asset id there are no layers, so the check is false.
+		if (equippable.assetId().isEmpty()) {
+			return false;
+		}
+		EquipmentClientInfo equipmentInfo = equipmentAssets.get(equippable.assetId().get());
+		return !equipmentInfo.getLayers(layerType).isEmpty();
+	}
+
+	/**
+	 * Runtime simulation state for one entity render stream.
+	 */
+	static final class RuntimeState {
+		final CapeModel model;
+		final CapeCell[][] cells = CapeCell.createGrid();
+		final CapeTargetField field = new CapeTargetField();
+
+		float accumulatorTicks;
+		float lastRenderAgeInTicks = Float.NaN;
+		float simAgeInTicks;
+		CapeFrameInput latestInput;
+		boolean hasInput;
+
+		float smoothedLateralIntent;
+		float smoothedTurnDelta;
+		float smoothedTrailingCenter = 0.5F;
+		float smoothedLadderActivity;
+		float smoothedLadderDirection;
+		float smoothedSwimActivity;
+		float prevSmoothedSwimActivity;
+		float swimMotionTime;
+		float prevSwimMotionTime;
+		float smoothedRideActivity;
+		final float[] smoothedLateralYChain = new float[10];
+		float smoothedIdleSettle;
+		float smoothedIdleMicro;
+		float prevSmoothedIdleMicro;
+		float idleMicroTime;
+		float prevIdleMicroTime;
+		float smoothedFallActivation;
+		float smoothedXRootTilt;
+		float prevSmoothedXRootTilt;
+		float smoothedFallPivot;
+		float prevSmoothedFallPivot;
+		float smoothedFallRenderPivot;
+		float prevSmoothedFallRenderPivot;
+		float smoothedFallShake;
+		float prevSmoothedFallShake;
+		float fallShakeTime;
+		float prevFallShakeTime;
+		float smoothedFastPivot;
+		float prevSmoothedFastPivot;
+		float smoothedFastSpeed;
+		float prevSmoothedFastSpeed;
+		float fastMotionTime;
+		float prevFastMotionTime;
+		float smoothedJumpWave;
+		float prevSmoothedJumpWave;
+		float smoothedCapeCrouch;
+		float prevSmoothedCapeCrouch;
+		float smoothedElytraPassive;
+		float prevSmoothedElytraPassive;
+		float smoothedElytraFlight;
+		float prevSmoothedElytraFlight;
+		float smoothedElytraFlightSpeed;
+		float prevSmoothedElytraFlightSpeed;
+		float elytraFlightTime;
+		float prevElytraFlightTime;
+		float smoothedWaterFloat;
+		float prevSmoothedWaterFloat;
+		float smoothedWaterBottom;
+		float prevSmoothedWaterBottom;
+		float smoothedWaterBottomWalk;
+		float prevSmoothedWaterBottomWalk;
+		float smoothedWaterBottomCrouch;
+		float prevSmoothedWaterBottomCrouch;
+		float smoothedWaterSinkMove;
+		float prevSmoothedWaterSinkMove;
+		float smoothedWaterRiseMove;
+		float prevSmoothedWaterRiseMove;
+		float smoothedWaterVerticalDir;
+		float waterFloatTime;
+		float prevWaterFloatTime;
+		float damageJolt;
+		float prevDamageJolt;
+		float damageJoltTime;
+		float prevDamageJoltTime;
+		int lastHurtTime;
+		int simStepIndex;
+		/**
+		 * Starting far in the past lets the very first takeoff pass the retrigger gap.
+		 */
+		int lastTakeoffStep = -1000;
+		float jumpWaveAge;
+		float jumpWaveEnvelope;
+		float prevJumpWaveEnvelope;
+		float jumpWaveTime;
+		float prevJumpWaveTime;
+		float smoothedElytraIdle;
+		float prevSmoothedElytraIdle;
+		float elytraIdleTime;
+		float prevElytraIdleTime;
+		float landingRecovery;
+		boolean landingGroundStateInitialized;
+		boolean prevOnGroundForLanding;
+		boolean wasFreefalling;
+		boolean groundStateInitialized;
+		boolean wasOnGround;
+
+		float prevYRot = Float.NaN;
+		float prevBodyRot = Float.NaN;
+		float prevVehicleYRot = Float.NaN;
+
+		boolean hasVisualPositionSample;
+		double prevVisualX;
+		double prevVisualY;
+		double prevVisualZ;
+
+		float smoothedVisualHorizontalSpeed;
+		float smoothedVisualVerticalSpeed;
+		float smoothedVisualLocalSideSpeed;
+		float smoothedVisualLocalForwardSpeed;
+
+		long lastTouchedMs;
+
+		RuntimeState(EntityModelSet modelSet) {
+			this.model = new CapeModel(modelSet.bakeLayer(CapeModel.LAYER_LOCATION));
+		}
+	}
+
+}
