@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft (not the real class): only what the cape mod calls and the host needs. */
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

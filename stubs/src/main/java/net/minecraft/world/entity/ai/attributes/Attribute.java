@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft (not the real class): only what the cape mod calls and the host needs. */
+package net.minecraft.world.entity.ai.attributes;
+
+public record Attribute(String descriptionId) {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Minecraft (not the real class): only what the cape mod calls and the host needs. */
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+    public static final Attribute ARMOR = new Attribute("attribute.name.armor");
+
+    private Attributes() {
+    }
+}

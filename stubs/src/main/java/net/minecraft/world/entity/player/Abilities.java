@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft (not the real class): only what the cape mod calls and the host needs. */
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean flying;
+}

@@ -1,0 +1,7 @@
+/* Replacement for the Curios API (not the real class): a small working curio inventory, only what the cape mod calls and the host needs. */
+package top.theillusivec4.curios.api;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public record SlotContext(String identifier, LivingEntity entity, int index, boolean cosmetic, boolean visible) {
+}
