@@ -62,7 +62,7 @@ public final class CapeExample {
     }
 
     private static void creativeTab() {
-        System.out.println("== Creative tab \"" + Cape.CAPE_TAB.get().getDisplayName().getString() + "\"");
+        System.out.println("== Creative tab \"" + Cape.CAPE_TAB.get().getDisplayName().getString() + "\", icon " + name(Cape.CAPE_TAB.get().getIconItem()));
         for (ItemStack stack : Cape.CAPE_TAB.get().getDisplayItems()) {
             System.out.printf("   %-18s colour %-10s #%06X%n", name(stack), CapeColorUtil.getColor(stack).getName(), CapeColorUtil.getRgb(stack));
         }
@@ -165,8 +165,8 @@ public final class CapeExample {
         ModelPart root = submission.part();
         ModelPart middle = cell(root, 4, 6);
         ModelPart bottom = cell(root, 4, 13);
-        System.out.printf(Locale.ROOT, "   tick %2d (%-6s): %s colour #%08X root xRot %6.1f  middle cell x/y/z %5.1f %5.1f %5.1f  bottom cell %5.1f %5.1f %5.1f  (deg)%n",
-                tick, phase, submission.renderType().texture(), submission.tintColor(), Math.toDegrees(root.xRot),
+        System.out.printf(Locale.ROOT, "   tick %2d (%-6s): %s colour #%08X offset y/z %.3f %.3f root xRot %6.1f  middle cell x/y/z %5.1f %5.1f %5.1f  bottom cell %5.1f %5.1f %5.1f  (deg)%n",
+                tick, phase, submission.renderType().texture(), submission.tintColor(), submission.translation()[1], submission.translation()[2], Math.toDegrees(root.xRot),
                 Math.toDegrees(middle.xRot), Math.toDegrees(middle.yRot), Math.toDegrees(middle.zRot),
                 Math.toDegrees(bottom.xRot), Math.toDegrees(bottom.yRot), Math.toDegrees(bottom.zRot));
     }

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -38,10 +37,6 @@ public class Registry<T> {
 
     public T getValue(Identifier id) {
         return byId.get(id);
-    }
-
-    public Set<Identifier> keySet() {
-        return byId.keySet();
     }
 
     public Holder<T> getOrThrow(ResourceKey<T> entryKey) {

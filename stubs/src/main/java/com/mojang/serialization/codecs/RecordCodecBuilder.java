@@ -11,7 +11,7 @@ import java.util.function.Function;
 public final class RecordCodecBuilder<O> {
     private final Function<JsonObject, O> reader;
 
-    public RecordCodecBuilder(Function<JsonObject, O> reader) {
+    private RecordCodecBuilder(Function<JsonObject, O> reader) {
         this.reader = reader;
     }
 

@@ -11,8 +11,4 @@ public final class StreamCodec<B, V> {
     public static <B, V> StreamCodec<B, V> unit(V value) {
         return new StreamCodec<>(value);
     }
-
-    public V decode(B buffer) {
-        return value;
-    }
 }

@@ -1,15 +1,11 @@
 /* Stand-in for Minecraft (not the real class): only what the cape mod calls and the host needs. */
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A living entity on plain ground: this stand-in world has no water and no ladders. */
+/** A living entity on plain ground: this stand-in world has no water and no ladders, and its entities wear no armour. */
 public class LivingEntity extends Entity {
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean onGround = true;
     private boolean shiftKeyDown;
     public float yBodyRot;
@@ -56,11 +52,7 @@ public class LivingEntity extends Entity {
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.EMPTY);
-    }
-
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
+        return ItemStack.EMPTY;
     }
 
     /** Moves, turns the body to the head's yaw, counts down the hurt time and the fall, and steps the walk animation. */

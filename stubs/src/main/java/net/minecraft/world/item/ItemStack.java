@@ -132,9 +132,4 @@ public final class ItemStack {
         enchantments.merge(enchantment, level, Math::max);
         set(DataComponents.ENCHANTMENTS, Collections.unmodifiableMap(enchantments));
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem();
-    }
 }

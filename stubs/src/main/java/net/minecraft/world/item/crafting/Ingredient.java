@@ -18,10 +18,6 @@ public final class Ingredient {
         return new Ingredient(List.of(items));
     }
 
-    public List<Item> items() {
-        return items;
-    }
-
     /** One item shows as itself; several cycle through a composite. */
     public SlotDisplay display() {
         if (items.size() == 1) {
