@@ -19,6 +19,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -66,6 +67,7 @@ class CapeTest {
         assertEquals(1, stack.get(DataComponents.MAX_STACK_SIZE));
         assertEquals(230, stack.getMaxDamage());
         assertTrue(stack.isDamageableItem());
+        assertTrue(stack.is(ItemTags.create(Identifier.fromNamespaceAndPath("curios", "cape"))));
         for (DyeColor color : DyeColor.values()) {
             ItemStack colored = cape(color);
             String key = "item.cape.white_cape." + color.getName();

@@ -24,6 +24,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.DyeColor;
@@ -120,7 +121,8 @@ public final class CapeExample {
     }
 
     private static void armour() {
-        System.out.println("== Armour while worn");
+        System.out.println("== Armour while worn (the curios:cape tag admits the cape: "
+                + cape(DyeColor.WHITE).is(ItemTags.create(Identifier.fromNamespaceAndPath("curios", "cape"))) + ")");
         ((CapeItem) Cape.WHITE_CAPE.get()).getDefaultCurioAttributeModifiers(cape(DyeColor.WHITE)).modifiers().forEach(entry ->
                 System.out.println("   slot " + entry.slot() + ": " + entry.attribute().descriptionId() + " +" + entry.modifier().amount()
                         + " (" + entry.modifier().operation() + ", " + entry.modifier().id() + ")"));

@@ -22,7 +22,7 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         return new TagKey<>(registry, location);
     }
 
-    /** The ids of the tag's members, from every file of that name, with nested tags (#id) expanded. */
+    /** The ids of the tag's members, from every file of that name on the classpath. */
     public Set<Identifier> members() {
         Set<Identifier> cached = MEMBERS.get(this);
         if (cached != null) {
@@ -32,12 +32,7 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         String file = "data/" + location.getNamespace() + "/tags/" + registry.location().getPath() + "/" + location.getPath() + ".json";
         for (JsonObject json : ResourceManager.readAll(file)) {
             for (JsonElement value : json.getAsJsonArray("values")) {
-                String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                if (entry.startsWith("#")) {
-                    members.addAll(new TagKey<>(registry, Identifier.parse(entry.substring(1))).members());
-                } else {
-                    members.add(Identifier.parse(entry));
-                }
+                members.add(Identifier.parse(value.getAsString()));
             }
         }
         MEMBERS.put(this, members);
