@@ -2,8 +2,10 @@ package com.lanlanix.cape;
 
 import static com.lanlanix.cape.CapeTestSupport.host;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,7 +63,7 @@ class CapeChestLootModifierTest {
     @Test
     void onlySimpleDungeonCapesCarryOneOfThreeEnchantments() {
         Set<ResourceKey<Enchantment>> allowed = Set.of(Enchantments.UNBREAKING, Enchantments.PROTECTION, Enchantments.FIRE_PROTECTION);
-        Map<ResourceKey<Enchantment>, Integer> seen = new java.util.HashMap<>();
+        Map<ResourceKey<Enchantment>, Integer> seen = new HashMap<>();
         for (int roll = 0; roll < ROLLS; roll++) {
             for (ItemStack cape : generate("minecraft:chests/simple_dungeon")) {
                 Map<Holder<Enchantment>, Integer> enchantments = cape.get(DataComponents.ENCHANTMENTS);
@@ -72,7 +74,7 @@ class CapeChestLootModifierTest {
                 seen.merge(enchantment.key(), 1, Integer::sum);
             }
             for (ItemStack cape : generate("minecraft:chests/pillager_outpost")) {
-                assertEquals(null, cape.get(DataComponents.ENCHANTMENTS));
+                assertNull(cape.get(DataComponents.ENCHANTMENTS));
             }
         }
         assertEquals(allowed, seen.keySet());

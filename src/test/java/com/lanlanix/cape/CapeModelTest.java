@@ -3,6 +3,7 @@ package com.lanlanix.cape;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -81,9 +82,5 @@ class CapeModelTest {
         pair[0][1] = right;
         new CapeConstraints().apply(pair);
         assertTrue(right.x - left.x < 2.0F);
-    }
-
-    private static void assertTrue(boolean condition) {
-        org.junit.jupiter.api.Assertions.assertTrue(condition);
     }
 }

@@ -10,7 +10,9 @@ import static com.lanlanix.cape.CapeTestSupport.wear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import com.lanlanix.cape.example.CapeHost;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -28,6 +30,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class DynamicCapeLayerTest {
@@ -55,7 +58,7 @@ class DynamicCapeLayerTest {
     @Test
     void invisibleEntityMissingCapeOrHiddenSlotSubmitNothing() {
         AbstractClientPlayer bare = clientPlayer();
-        wear(bare, "cape", new ItemStack(net.minecraft.world.item.Items.ELYTRA));
+        wear(bare, "cape", new ItemStack(Items.ELYTRA));
         assertTrue(play(bare, 0.0, 2).isEmpty());
 
         AbstractClientPlayer hidden = clientPlayer();
@@ -108,7 +111,7 @@ class DynamicCapeLayerTest {
     }
 
     private static void assertOneDynamicCape(CapeHost host) {
-        List<LivingEntityRenderer<?, ?, ?>> renderers = new java.util.ArrayList<>(host.playerRenderers.values());
+        List<LivingEntityRenderer<?, ?, ?>> renderers = new ArrayList<>(host.playerRenderers.values());
         renderers.addAll(host.mannequinRenderers.values());
         assertEquals(4, renderers.size());
         for (LivingEntityRenderer<?, ?, ?> renderer : renderers) {
@@ -123,7 +126,7 @@ class DynamicCapeLayerTest {
             try {
                 capeRoot.getChild("col_" + col + "_root");
                 count++;
-            } catch (java.util.NoSuchElementException exception) {
+            } catch (NoSuchElementException exception) {
                 return count;
             }
         }
