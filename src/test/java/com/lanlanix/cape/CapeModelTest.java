@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import com.lanlanix.cape.example.CapeHost;
+
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
@@ -27,7 +29,7 @@ class CapeModelTest {
             heightSum += CapeModel.getRowHeightPx(row);
             for (int col = 0; col < CapeModel.COLS; col++) {
                 ModelPart cell = model.getCellPart(row, col);
-                assertSame(CapeTestSupport.cell(capeRoot, row, col), cell);
+                assertSame(CapeHost.cell(capeRoot, row, col), cell);
                 CubeListBuilder.Cube cube = cell.cubes().get(0);
                 assertEquals(col * CapeModel.UV_CELL_WIDTH_PX, cube.u());
                 assertEquals(CapeModel.ROW_UV_STARTS_PX[row], cube.v());

@@ -1,8 +1,8 @@
 package com.lanlanix.cape;
 
-import static com.lanlanix.cape.CapeTestSupport.cape;
-import static com.lanlanix.cape.CapeTestSupport.grid;
 import static com.lanlanix.cape.CapeTestSupport.host;
+import static com.lanlanix.cape.example.CapeHost.cape;
+import static com.lanlanix.cape.example.CapeHost.grid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -1,7 +1,5 @@
 package com.lanlanix.cape;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.lanlanix.cape.example.CapeHost;
@@ -15,36 +13,18 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.PlayerModelType;
-import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.phys.Vec3;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
-/** Shared set-up: the mod loaded on the host as the example loads it, and small helpers to play it. */
+/** Shared set-up: the mod loaded on the host as the example loads it (CapeHost, with its cape, grid and cell helpers), and small helpers to play it. */
 final class CapeTestSupport {
     private CapeTestSupport() {
     }
 
     static CapeHost host() {
         return CapeHost.get();
-    }
-
-    static ItemStack cape(DyeColor color) {
-        host();
-        ItemStack stack = new ItemStack(Cape.WHITE_CAPE.get());
-        CapeColorUtil.setColor(stack, color);
-        return stack;
-    }
-
-    /** A 3x3 crafting grid holding the stacks first, the rest empty. */
-    static CraftingInput grid(ItemStack... stacks) {
-        List<ItemStack> items = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
-        for (int i = 0; i < stacks.length; i++) {
-            items.set(i, stacks[i]);
-        }
-        return CraftingInput.of(3, 3, items);
     }
 
     /** Puts the stacks into new slots of that type on the entity. */
@@ -86,21 +66,12 @@ final class CapeTestSupport {
         return last;
     }
 
-    /** The cell part at that row and column under the submitted cape root. */
-    static ModelPart cell(ModelPart capeRoot, int row, int col) {
-        ModelPart part = capeRoot.getChild("col_" + col + "_root");
-        for (int r = 0; r <= row; r++) {
-            part = part.getChild("r" + r + "c" + col);
-        }
-        return part;
-    }
-
     /** The largest rotation, in degrees, of any cell in those rows. */
     static float maxCellRotation(ModelPart capeRoot, int fromRow, int toRow) {
         float max = 0.0F;
         for (int row = fromRow; row < toRow; row++) {
             for (int col = 0; col < CapeModel.COLS; col++) {
-                ModelPart part = cell(capeRoot, row, col);
+                ModelPart part = CapeHost.cell(capeRoot, row, col);
                 max = Math.max(max, (float) Math.toDegrees(Math.max(Math.abs(part.xRot), Math.max(Math.abs(part.yRot), Math.abs(part.zRot)))));
             }
         }

@@ -1,12 +1,12 @@
 package com.lanlanix.cape;
 
-import static com.lanlanix.cape.CapeTestSupport.cape;
 import static com.lanlanix.cape.CapeTestSupport.clientPlayer;
 import static com.lanlanix.cape.CapeTestSupport.host;
 import static com.lanlanix.cape.CapeTestSupport.maxCellRotation;
 import static com.lanlanix.cape.CapeTestSupport.play;
 import static com.lanlanix.cape.CapeTestSupport.playerRenderer;
 import static com.lanlanix.cape.CapeTestSupport.wear;
+import static com.lanlanix.cape.example.CapeHost.cape;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,6 @@
 package com.lanlanix.cape.example;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -31,7 +30,6 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.phys.Vec3;
@@ -72,18 +70,18 @@ public final class CapeExample {
     private static void crafting(CapeHost host) {
         System.out.println("== Crafting");
         ServerLevel level = new ServerLevel();
-        ItemStack worn = cape(DyeColor.WHITE);
+        ItemStack worn = CapeHost.cape(DyeColor.WHITE);
         worn.setDamageValue(40);
-        ItemStack red = host.recipes.craft(grid(worn, new ItemStack(Items.RED_DYE)), level).orElse(ItemStack.EMPTY);
+        ItemStack red = host.recipes.craft(CapeHost.grid(worn, new ItemStack(Items.RED_DYE)), level).orElse(ItemStack.EMPTY);
         System.out.println("   white cape (damage 40) + red dye      -> " + describe(red));
-        ItemStack none = host.recipes.craft(grid(cape(DyeColor.WHITE), new ItemStack(Items.RED_DYE), new ItemStack(Items.BLUE_DYE)), level).orElse(ItemStack.EMPTY);
+        ItemStack none = host.recipes.craft(CapeHost.grid(CapeHost.cape(DyeColor.WHITE), new ItemStack(Items.RED_DYE), new ItemStack(Items.BLUE_DYE)), level).orElse(ItemStack.EMPTY);
         System.out.println("   white cape + red dye + blue dye      -> " + describe(none));
     }
 
     private static void anvil() {
         System.out.println("== Anvil");
         for (Item wool : List.of(Items.RED_WOOL, Items.BLUE_WOOL)) {
-            AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(cape(DyeColor.RED), new ItemStack(wool)));
+            AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(CapeHost.cape(DyeColor.RED), new ItemStack(wool)));
             System.out.println("   red cape + " + wool + " -> " + (event.isCanceled() ? "cancelled" : "allowed"));
         }
     }
@@ -93,9 +91,9 @@ public final class CapeExample {
         ServerPlayer player = new ServerPlayer(new ServerLevel());
         ICuriosItemHandler curios = CuriosApi.getCuriosInventory(player).orElseThrow();
         ICurioStacksHandler capeSlots = curios.addSlots("cape", 2);
-        ItemStack oldCape = cape(DyeColor.BLACK);
+        ItemStack oldCape = CapeHost.cape(DyeColor.BLACK);
         oldCape.setDamageValue(225);
-        capeSlots.getStacks().setStackInSlot(0, cape(DyeColor.RED));
+        capeSlots.getStacks().setStackInSlot(0, CapeHost.cape(DyeColor.RED));
         capeSlots.getStacks().setStackInSlot(1, oldCape);
         for (float amount : new float[] {9.5F, 12.0F}) {
             String before = damages(capeSlots);
@@ -122,8 +120,8 @@ public final class CapeExample {
 
     private static void armour() {
         System.out.println("== Armour while worn (the curios:cape tag admits the cape: "
-                + cape(DyeColor.WHITE).is(ItemTags.create(Identifier.fromNamespaceAndPath("curios", "cape"))) + ")");
-        ((CapeItem) Cape.WHITE_CAPE.get()).getDefaultCurioAttributeModifiers(cape(DyeColor.WHITE)).modifiers().forEach(entry ->
+                + CapeHost.cape(DyeColor.WHITE).is(ItemTags.create(Identifier.fromNamespaceAndPath("curios", "cape"))) + ")");
+        ((CapeItem) Cape.WHITE_CAPE.get()).getDefaultCurioAttributeModifiers(CapeHost.cape(DyeColor.WHITE)).modifiers().forEach(entry ->
                 System.out.println("   slot " + entry.slot() + ": " + entry.attribute().descriptionId() + " +" + entry.modifier().amount()
                         + " (" + entry.modifier().operation() + ", " + entry.modifier().id() + ")"));
     }
@@ -135,7 +133,7 @@ public final class CapeExample {
         level.addEntity(player);
         Minecraft.getInstance().level = level;
         Minecraft.getInstance().player = player;
-        CuriosApi.getCuriosInventory(player).orElseThrow().addSlots("cape", 1).getStacks().setStackInSlot(0, cape(DyeColor.RED));
+        CuriosApi.getCuriosInventory(player).orElseThrow().addSlots("cape", 1).getStacks().setStackInSlot(0, CapeHost.cape(DyeColor.RED));
         AvatarRenderer<AbstractClientPlayer> renderer = host.playerRenderers.get(PlayerModelType.WIDE);
 
         for (int tick = 0; tick < 50; tick++) {
@@ -165,35 +163,12 @@ public final class CapeExample {
         }
         SubmitNodeCollector.Submission submission = collector.submissions().get(0);
         ModelPart root = submission.part();
-        ModelPart middle = cell(root, 4, 6);
-        ModelPart bottom = cell(root, 4, 13);
+        ModelPart middle = CapeHost.cell(root, 6, 4);
+        ModelPart bottom = CapeHost.cell(root, 13, 4);
         System.out.printf(Locale.ROOT, "   tick %2d (%-6s): %s colour #%08X offset y/z %.3f %.3f root xRot %6.1f  middle cell x/y/z %5.1f %5.1f %5.1f  bottom cell %5.1f %5.1f %5.1f  (deg)%n",
                 tick, phase, submission.renderType().texture(), submission.tintColor(), submission.translation()[1], submission.translation()[2], Math.toDegrees(root.xRot),
                 Math.toDegrees(middle.xRot), Math.toDegrees(middle.yRot), Math.toDegrees(middle.zRot),
                 Math.toDegrees(bottom.xRot), Math.toDegrees(bottom.yRot), Math.toDegrees(bottom.zRot));
-    }
-
-    /** The cell part at that column and row, walked down the column's chain as the model builds it. */
-    private static ModelPart cell(ModelPart capeRoot, int col, int row) {
-        ModelPart part = capeRoot.getChild("col_" + col + "_root");
-        for (int r = 0; r <= row; r++) {
-            part = part.getChild("r" + r + "c" + col);
-        }
-        return part;
-    }
-
-    private static ItemStack cape(DyeColor color) {
-        ItemStack stack = new ItemStack(Cape.WHITE_CAPE.get());
-        CapeColorUtil.setColor(stack, color);
-        return stack;
-    }
-
-    private static CraftingInput grid(ItemStack... stacks) {
-        List<ItemStack> items = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
-        for (int i = 0; i < stacks.length; i++) {
-            items.set(i, stacks[i]);
-        }
-        return CraftingInput.of(3, 3, items);
     }
 
     private static String name(ItemStack stack) {

@@ -1,15 +1,20 @@
 package com.lanlanix.cape.example;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import com.lanlanix.cape.Cape;
 import com.lanlanix.cape.CapeClient;
+import com.lanlanix.cape.CapeColorUtil;
 
 import net.minecraft.client.entity.ClientMannequin;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
@@ -18,6 +23,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -72,6 +80,32 @@ public final class CapeHost {
             instance = new CapeHost();
         }
         return instance;
+    }
+
+    /** A cape of that colour, made as the mod makes its tab's stacks. */
+    public static ItemStack cape(DyeColor color) {
+        get();
+        ItemStack stack = new ItemStack(Cape.WHITE_CAPE.get());
+        CapeColorUtil.setColor(stack, color);
+        return stack;
+    }
+
+    /** A 3x3 crafting grid holding the stacks first, the rest empty. */
+    public static CraftingInput grid(ItemStack... stacks) {
+        List<ItemStack> items = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
+        for (int i = 0; i < stacks.length; i++) {
+            items.set(i, stacks[i]);
+        }
+        return CraftingInput.of(3, 3, items);
+    }
+
+    /** The cell part at that row and column, walked down the column's chain under the submitted cape root. */
+    public static ModelPart cell(ModelPart capeRoot, int row, int col) {
+        ModelPart part = capeRoot.getChild("col_" + col + "_root");
+        for (int r = 0; r <= row; r++) {
+            part = part.getChild("r" + r + "c" + col);
+        }
+        return part;
     }
 
     /** Constructs a @Mod class with the mod bus, as the loader does, when it is meant for this side. */

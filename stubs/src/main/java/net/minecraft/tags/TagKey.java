@@ -24,18 +24,17 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
 
     /** The ids of the tag's members, from every file of that name on the classpath. */
     public Set<Identifier> members() {
-        Set<Identifier> cached = MEMBERS.get(this);
-        if (cached != null) {
-            return cached;
-        }
+        return MEMBERS.computeIfAbsent(this, TagKey::load);
+    }
+
+    private static Set<Identifier> load(TagKey<?> tag) {
         Set<Identifier> members = new LinkedHashSet<>();
-        String file = "data/" + location.getNamespace() + "/tags/" + registry.location().getPath() + "/" + location.getPath() + ".json";
+        String file = "data/" + tag.location.getNamespace() + "/tags/" + tag.registry.location().getPath() + "/" + tag.location.getPath() + ".json";
         for (JsonObject json : ResourceManager.readAll(file)) {
             for (JsonElement value : json.getAsJsonArray("values")) {
                 members.add(Identifier.parse(value.getAsString()));
             }
         }
-        MEMBERS.put(this, members);
         return members;
     }
 }
