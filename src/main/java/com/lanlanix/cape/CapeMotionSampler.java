@@ -67,10 +67,10 @@ public final class CapeMotionSampler {
             float dx = clampVisualMotion((float) (renderEntity.getX() - renderEntity.xo));
             float dy = clampVisualMotion((float) (renderEntity.getY() - renderEntity.yo));
             float dz = clampVisualMotion((float) (renderEntity.getZ() - renderEntity.zo));
-            // Prefers the per-frame change in rendered body yaw, and falls back to the entity's
-            // tick delta on the first frame.
+            // Prefers the rendered body yaw's change over this frame, per tick like the fallback,
+            // and falls back to the entity's tick delta on the first frame.
             if (!Float.isNaN(runtime.prevBodyRot) && frameDtTicks > 0.0001F) {
-                bodyYawDelta = Mth.wrapDegrees(renderState.bodyRot - runtime.prevBodyRot);
+                bodyYawDelta = Mth.wrapDegrees(renderState.bodyRot - runtime.prevBodyRot) / frameDtTicks;
             } else {
                 bodyYawDelta = Mth.wrapDegrees(renderEntity.yBodyRot - renderEntity.yBodyRotO);
             }

@@ -110,6 +110,29 @@ class DynamicCapeLayerTest {
         assertTrue(maxCellRotation(root, dynamicStartRow, CapeModel.ROWS) > 1.0F);
     }
 
+    @Test
+    void bodyTurnIsMeasuredPerTickWhateverTheFrameRate() {
+        assertEquals(10.0F, bodyYawDeltaAt(2), 0.01F);
+        assertEquals(10.0F, bodyYawDeltaAt(4), 0.01F);
+    }
+
+    /** Turns the player 10 degrees a tick, sampled at that many frames a tick; returns the last frame's body yaw delta. */
+    private static float bodyYawDeltaAt(int framesPerTick) {
+        AbstractClientPlayer player = clientPlayer();
+        DynamicCapeLayer.RuntimeState runtime = new DynamicCapeLayer.RuntimeState(host().entityModels);
+        CapeMotionSampler sampler = new CapeMotionSampler();
+        float delta = 0.0F;
+        for (int tick = 0; tick < 3; tick++) {
+            player.setYRot(player.getYRot() + 10.0F);
+            player.tick();
+            for (int frame = 0; frame < framesPerTick; frame++) {
+                AvatarRenderState state = playerRenderer().extractRenderState(player, frame / (float) framesPerTick);
+                delta = sampler.captureFrameInput(state, player, runtime, 1.0F / framesPerTick, false).bodyYawDelta();
+            }
+        }
+        return delta;
+    }
+
     private static void assertOneDynamicCape(CapeHost host) {
         List<LivingEntityRenderer<?, ?, ?>> renderers = new ArrayList<>(host.playerRenderers.values());
         renderers.addAll(host.mannequinRenderers.values());
