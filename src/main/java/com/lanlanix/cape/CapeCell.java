@@ -50,10 +50,9 @@ public final class CapeCell {
     }
 
     public static CapeCell[][] createGrid() {
-        // The grid is always ten columns wide; other classes loop to the same fixed width.
-        CapeCell[][] cells = new CapeCell[CapeModel.ROWS][10];
+        CapeCell[][] cells = new CapeCell[CapeModel.ROWS][CapeModel.COLS];
         for (int row = 0; row < CapeModel.ROWS; row++) {
-            for (int col = 0; col < 10; col++) {
+            for (int col = 0; col < CapeModel.COLS; col++) {
                 cells[row][col] = create(row, col);
             }
         }

@@ -18,7 +18,7 @@ public final class CapeConstraints {
 
     private void coupleColumns(CapeCell[][] cells, float coupling) {
         for (int row = 0; row < CapeModel.ROWS; row++) {
-            for (int col = 0; col + 1 < 10; col++) {
+            for (int col = 0; col + 1 < CapeModel.COLS; col++) {
                 couplePair(cells[row][col], cells[row][col + 1], coupling);
             }
         }
@@ -26,8 +26,8 @@ public final class CapeConstraints {
 
     private void coupleDiagonals(CapeCell[][] cells, float coupling) {
         for (int row = 0; row + 1 < CapeModel.ROWS; row++) {
-            for (int col = 0; col < 10; col++) {
-                if (col + 1 < 10) {
+            for (int col = 0; col < CapeModel.COLS; col++) {
+                if (col + 1 < CapeModel.COLS) {
                     couplePair(cells[row][col], cells[row + 1][col + 1], coupling);
                 }
                 if (col > 0) {
@@ -39,7 +39,7 @@ public final class CapeConstraints {
 
     private void clampNeighborDeltas(CapeCell[][] cells) {
         for (int row = 0; row < CapeModel.ROWS; row++) {
-            for (int col = 0; col + 1 < 10; col++) {
+            for (int col = 0; col + 1 < CapeModel.COLS; col++) {
                 // The same limits apply to horizontal and vertical neighbours: 1.4 on X, 3.0 on Y,
                 // 1.5 on Z.
                 clampPairDelta(cells[row][col], cells[row][col + 1], 1.4F, 3.0F, 1.5F);
@@ -47,7 +47,7 @@ public final class CapeConstraints {
         }
 
         for (int row = 0; row + 1 < CapeModel.ROWS; row++) {
-            for (int col = 0; col < 10; col++) {
+            for (int col = 0; col < CapeModel.COLS; col++) {
                 clampPairDelta(cells[row][col], cells[row + 1][col], 1.4F, 3.0F, 1.5F);
             }
         }

@@ -18,7 +18,7 @@ public final class CapeFieldSmoother {
     // The X axis is copied through unchanged.
     private void smoothAxis(float[][] source, float[][] target) {
         for (int row = 0; row < CapeModel.ROWS; row++) {
-            for (int col = 0; col < 10; col++) {
+            for (int col = 0; col < CapeModel.COLS; col++) {
                 target[row][col] = source[row][col];
             }
         }
@@ -32,7 +32,7 @@ public final class CapeFieldSmoother {
             float horizontalWeight = Mth.lerp(rowV, 0.26F, 0.42F);
             float verticalWeight = Mth.lerp(rowV, 0.18F, 0.28F);
 
-            for (int col = 0; col < 10; col++) {
+            for (int col = 0; col < CapeModel.COLS; col++) {
                 // The centre cell always has weight 1 and edge cells drop missing neighbours, so
                 // the divisor is never zero and edges are not pulled toward zero.
                 float sum = source[row][col];
@@ -42,7 +42,7 @@ public final class CapeFieldSmoother {
                     sum += source[row][col - 1] * horizontalWeight;
                     weight += horizontalWeight;
                 }
-                if (col + 1 < 10) {
+                if (col + 1 < CapeModel.COLS) {
                     sum += source[row][col + 1] * horizontalWeight;
                     weight += horizontalWeight;
                 }

@@ -59,7 +59,7 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 				: 1.0F;
 
 		for (int row = 0; row < CapeModel.ROWS; row++) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				float v = cell.rowV;
 				float colU = CapeModel.getColumnU(col) - 0.5F;

@@ -326,8 +326,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 
 	private void snapshotSimulationState(RuntimeState runtime) {
 		for (int row = 0; row < CapeModel.ROWS; row++) {
-			// Ten is the fixed column count of the grid; loops throughout this class assume it.
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				cell.prevX = cell.x;
 				cell.prevY = cell.y;
@@ -535,7 +534,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float cellDamp = lerp(idle, 1.0F, 0.86F);
 		float velDamp = lerp(idle, 1.0F, 0.70F);
 		for (int row = 0; row < CapeModel.ROWS; row++) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				cell.y *= cellDamp;
 				cell.z *= cellDamp;
@@ -555,7 +554,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 
 	private void freezeRowsFromTop(RuntimeState runtime, int dynamicStartRow) {
 		for (int row = 0; row < dynamicStartRow; row++) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				// The prev fields are zeroed too, so interpolation cannot blend a frozen row out
 				// of an old pose.
@@ -870,7 +869,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		runtime.model.getCapeRoot().zRot = 0.0F;
 
 		for (int row = 0; row < CapeModel.ROWS; row++) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				ModelPart part = runtime.model.getCellPart(row, col);
 
@@ -1308,7 +1307,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float swimMotionTime;
 		float prevSwimMotionTime;
 		float smoothedRideActivity;
-		final float[] smoothedLateralYChain = new float[10];
+		final float[] smoothedLateralYChain = new float[CapeModel.COLS];
 		float smoothedIdleSettle;
 		float smoothedIdleMicro;
 		float prevSmoothedIdleMicro;

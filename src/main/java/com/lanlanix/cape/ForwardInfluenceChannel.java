@@ -52,7 +52,7 @@ public final class ForwardInfluenceChannel implements CapeInfluenceChannel {
 			float rowTiltDeg = tailTiltDeg * DynamicCapeTuning.computeXRowShare(row);
 			float rowV = CapeModel.getRowCenterV(row);
 			float rowWeight = 0.2F + 0.8F * rowV;
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				float colU = CapeModel.getColumnU(col) - 0.5F;
 				// Subtracting rowV*5.4 delays lower rows so the wave travels down the cape.
 				float wave = Mth.sin(walkPhase + motionPhase - rowV * 5.4F + colU * 0.08F);

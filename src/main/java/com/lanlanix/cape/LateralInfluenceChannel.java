@@ -127,7 +127,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 				: 1.0F;
 
 		for (int row = 0; row < CapeModel.ROWS; row++) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
 				float colPos = CapeModel.getColumnU(col);
 				float colSigned = colPos - 0.5F;
@@ -213,7 +213,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 		float[] chain = runtime.smoothedLateralYChain;
 		// Under 0.06 intent the whole chain decays toward zero at 14% per call.
 		if (Math.abs(smoothedIntent) < 0.06F) {
-			for (int col = 0; col < 10; col++) {
+			for (int col = 0; col < CapeModel.COLS; col++) {
 				chain[col] += (0.0F - chain[col]) * 0.14F;
 			}
 			return;
@@ -226,7 +226,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 		if (chainTarget > 0.0F) {
 			chain[0] += (chainTarget - chain[0]) * 0.34F;
 			chain[0] = Mth.clamp(chain[0], -maxAbs, maxAbs);
-			for (int col = 1; col < 10; col++) {
+			for (int col = 1; col < CapeModel.COLS; col++) {
 				float target = chain[col - 1] * 0.88F;
 				chain[col] += (target - chain[col]) * 0.08F;
 				chain[col] = Mth.clamp(chain[col], -maxAbs, maxAbs);
@@ -234,7 +234,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 			return;
 		}
 
-		int last = 9;
+		int last = CapeModel.COLS - 1;
 		chain[last] += (chainTarget - chain[last]) * 0.34F;
 		chain[last] = Mth.clamp(chain[last], -maxAbs, maxAbs);
 		for (int col = last - 1; col >= 0; col--) {
