@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 /**
  * Couples neighbouring cape cells and limits how far apart they may drift.
  */
@@ -10,9 +12,9 @@ public final class CapeConstraints {
      */
     public void apply(CapeCell[][] cells) {
         // Horizontal neighbours are coupled twice per call, first at 0.32 then at 0.192.
-        coupleColumns(cells, 0.32F);
+        coupleColumns(cells, FABRIC_LATERAL_COUPLING);
         coupleColumns(cells, 0.192F);
-        coupleDiagonals(cells, 0.16F);
+        coupleDiagonals(cells, FABRIC_DIAGONAL_COUPLING);
         clampNeighborDeltas(cells);
     }
 
@@ -42,13 +44,13 @@ public final class CapeConstraints {
             for (int col = 0; col + 1 < CapeModel.COLS; col++) {
                 // The same limits apply to horizontal and vertical neighbours: 1.4 on X, 3.0 on Y,
                 // 1.5 on Z.
-                clampPairDelta(cells[row][col], cells[row][col + 1], 1.4F, 3.0F, 1.5F);
+                clampPairDelta(cells[row][col], cells[row][col + 1], FABRIC_MAX_DELTA_X, FABRIC_MAX_DELTA_Y, FABRIC_MAX_DELTA_Z);
             }
         }
 
         for (int row = 0; row + 1 < CapeModel.ROWS; row++) {
             for (int col = 0; col < CapeModel.COLS; col++) {
-                clampPairDelta(cells[row][col], cells[row + 1][col], 1.4F, 3.0F, 1.5F);
+                clampPairDelta(cells[row][col], cells[row + 1][col], FABRIC_MAX_DELTA_X, FABRIC_MAX_DELTA_Y, FABRIC_MAX_DELTA_Z);
             }
         }
     }
@@ -59,7 +61,7 @@ public final class CapeConstraints {
      */
     private static void couplePair(CapeCell a, CapeCell b, float coupling) {
         float half = 0.5F * coupling;
-        float velCoupling = coupling * 0.72F;
+        float velCoupling = coupling * FABRIC_VELOCITY_COUPLING_MUL;
         float velHalf = 0.5F * velCoupling;
 
         float dy = b.y - a.y;

@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 import net.minecraft.util.Mth;
 
 /**
@@ -29,8 +31,8 @@ public final class CapeFieldSmoother {
             float rowV = CapeModel.getRowCenterV(row);
             // Lower rows blend more with their neighbours, from 0.26 at the top to 0.42 at the
             // bottom horizontally.
-            float horizontalWeight = Mth.lerp(rowV, 0.26F, 0.42F);
-            float verticalWeight = Mth.lerp(rowV, 0.18F, 0.28F);
+            float horizontalWeight = Mth.lerp(rowV, YZ_SMOOTH_HORIZONTAL_TOP, YZ_SMOOTH_HORIZONTAL_BOTTOM);
+            float verticalWeight = Mth.lerp(rowV, YZ_SMOOTH_VERTICAL_TOP, YZ_SMOOTH_VERTICAL_BOTTOM);
 
             for (int col = 0; col < CapeModel.COLS; col++) {
                 // The centre cell always has weight 1 and edge cells drop missing neighbours, so

@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 import net.minecraft.util.Mth;
 
 /**
@@ -10,11 +12,12 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 	@Override
 	public void apply(CapeTargetField field, CapeMotionSample sample, DynamicCapeLayer.RuntimeState runtime) {
 		float rideActivityRaw = sample.riding()
-				? Mth.clamp(sample.vehicleHorizontalSpeed() * 7.0F + Math.abs(sample.vehicleTurnDelta()) * 0.85F, 0.0F, 1.0F)
+				? Mth.clamp(sample.vehicleHorizontalSpeed() * RIDE_ACTIVITY_SPEED_WEIGHT
+						+ Math.abs(sample.vehicleTurnDelta()) * RIDE_ACTIVITY_TURN_WEIGHT, 0.0F, 1.0F)
 				: 0.0F;
 		// Eases 12% of the gap per call, so the ride sway fades in and out over several calls
 		// instead of snapping when mounting or dismounting.
-		runtime.smoothedRideActivity += (rideActivityRaw - runtime.smoothedRideActivity) * 0.12F;
+		runtime.smoothedRideActivity += (rideActivityRaw - runtime.smoothedRideActivity) * RIDE_ACTIVITY_RESPONSE;
 
 		float locomotionActivity = DynamicCapeTuning.computeLocomotionActivity(sample);
 		float crouchActivity = DynamicCapeTuning.computeCrouchActivity(sample, locomotionActivity);
@@ -25,13 +28,13 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 		float fallFlyingActivity = DynamicCapeTuning.computeFallFlyingActivity(sample);
 		float rideActivity = runtime.smoothedRideActivity;
 
-		float rideMul = sample.ridingBoat() ? 0.8F : 1.35F;
+		float rideMul = sample.ridingBoat() ? SWAY_MUL_RIDE_BOAT : SWAY_MUL_RIDE_MOUNT;
 		float swayActivity = Mth.clamp(
-				locomotionActivity * 0.6F
-						+ crouchActivity * 0.3F
-						+ ladderActivity * 0.95F
-						+ swimActivity * 0.28F
-						+ fallFlyingActivity * 0.5F
+				locomotionActivity * SWAY_MUL_LOCOMOTION
+						+ crouchActivity * SWAY_MUL_CROUCH
+						+ ladderActivity * SWAY_MUL_LADDER
+						+ swimActivity * SWAY_MUL_SWIM
+						+ fallFlyingActivity * SWAY_MUL_FALL_FLYING
 						+ rideActivity * rideMul,
 				0.0F,
 				1.0F
@@ -43,17 +46,17 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 
 		float speedActivity = DynamicCapeTuning.computeSwaySpeedActivity(sample);
 		float swayFreq = DynamicCapeTuning.computeSwayFrequency(speedActivity);
-		float ySpeedBoost = 1.0F + speedActivity * 0.2F;
-		float direction = sample.strafe() * 1.0F
-				+ runtime.smoothedLadderDirection * 0.7F
-				+ sample.vehicleTurnDelta() * 0.8F;
-		float ladderOscMul = sample.onClimbable() ? 1.6F : 1.0F;
+		float ySpeedBoost = 1.0F + speedActivity * Y_SPEED_BOOST_MAX;
+		float direction = sample.strafe() * SWAY_DIRECTION_LATERAL_WEIGHT
+				+ runtime.smoothedLadderDirection * SWAY_DIRECTION_LADDER_WEIGHT
+				+ sample.vehicleTurnDelta() * SWAY_DIRECTION_RIDE_WEIGHT;
+		float ladderOscMul = sample.onClimbable() ? LADDER_OSCILLATION_MUL : 1.0F;
 
 		boolean bottomWalk = sample.inWater() && !sample.swimming() && sample.onGround();
 		// landingRecovery at 1 leaves 30% of the sway; smoothedFallActivation at 1 removes it
 		// entirely.
-		float landingLocomotionMul = Mth.lerp(runtime.landingRecovery, 1.0F, 0.3F);
-		float fallMovementMul = Mth.lerp(runtime.smoothedFallActivation, 1.0F, 0.0F);
+		float landingLocomotionMul = Mth.lerp(runtime.landingRecovery, 1.0F, 1.0F - LANDING_RECOVERY_LOCOMOTION_SUPPRESS);
+		float fallMovementMul = Mth.lerp(runtime.smoothedFallActivation, 1.0F, FALL_MOVEMENT_INFLUENCE_MUL);
 		float swimInfluenceMul = sample.swimming()
 				? Mth.lerp(DynamicCapeTuning.smoothstep01(runtime.smoothedSwimActivity), 1.0F, 0.24F)
 				: 1.0F;
@@ -63,24 +66,24 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 				CapeCell cell = runtime.cells[row][col];
 				float v = cell.rowV;
 				float colU = CapeModel.getColumnU(col) - 0.5F;
-				float phase = sample.ageInTicks() * swayFreq + cell.phaseOffset * 0.9F + v * 1.1F
-						+ runtime.smoothedLadderDirection * 0.55F
-						+ sample.vehicleTurnDelta() * 0.35F;
+				float phase = sample.ageInTicks() * swayFreq + cell.phaseOffset * SWAY_PHASE_SPREAD + v * SWAY_ROW_PHASE
+						+ runtime.smoothedLadderDirection * SWAY_LADDER_DIRECTION_PHASE
+						+ sample.vehicleTurnDelta() * SWAY_RIDE_TURN_PHASE;
 				float forwardWave = Mth.sin(phase);
-				float sideWave = Mth.sin(phase + colU * 2.4F);
+				float sideWave = Mth.sin(phase + colU * SWAY_TWIST_PHASE);
 				// Row weight runs from 0.3 at v=0 to 1.0 at v=1, so rows with higher v swing more.
-				float rowWeight = 0.3F + 0.7F * v;
+				float rowWeight = SWAY_ROW_BASE_WEIGHT + SWAY_ROW_EXTRA_WEIGHT * v;
 				float activity = swayActivity * rowWeight;
 
 				// Multiplying by colU (-0.5..0.5) gives the two side edges opposite Y offsets and
 				// leaves the centre column near zero.
 				float ySway = (sideWave + direction * 0.2F) * activity * colU
-						* 1.55F
-						* 1.15F
+						* SWAY_Y
+						* Y_BASE_AMPLITUDE_MUL
 						* ySpeedBoost;
 				float zSway = sideWave * activity * (0.35F + 0.65F * cell.edgeWeight)
-						* 1.2F;
-				zSway *= 1.035F;
+						* SWAY_Z;
+				zSway *= Z_BASE_AMPLITUDE_MUL;
 
 				// Walking on a water floor damps the sideways Y swing to 22% and raises the Z
 				// ripple by 30%.

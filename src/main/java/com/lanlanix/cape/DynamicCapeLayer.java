@@ -1,13 +1,6 @@
 package com.lanlanix.cape;
 
-import static com.lanlanix.cape.DynamicCapeTuning.boundedGrowth;
-import static com.lanlanix.cape.DynamicCapeTuning.computeFastCreativeFlightActivity;
-import static com.lanlanix.cape.DynamicCapeTuning.computeFastHorizontalActivity;
-import static com.lanlanix.cape.DynamicCapeTuning.computeFastRunActivity;
-import static com.lanlanix.cape.DynamicCapeTuning.computeFastTurnActivity;
-import static com.lanlanix.cape.DynamicCapeTuning.computeJumpFallSuppress;
-import static com.lanlanix.cape.DynamicCapeTuning.computeXRowShare;
-import static com.lanlanix.cape.DynamicCapeTuning.smoothstep01;
+import static com.lanlanix.cape.DynamicCapeTuning.*;
 import static java.lang.Math.min;
 import static net.minecraft.util.Mth.DEG_TO_RAD;
 import static net.minecraft.util.Mth.clamp;
@@ -257,9 +250,9 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float rawTurn = input.rawTurnInput();
 		// Growing toward a larger turn uses a faster response (0.22) than decaying (0.14). The
 		// deadzone below then snaps small residue to zero, so the cape comes to rest.
-		float turnResponse = Math.abs(rawTurn) > Math.abs(runtime.smoothedTurnDelta) ? 0.22F : 0.14F;
+		float turnResponse = Math.abs(rawTurn) > Math.abs(runtime.smoothedTurnDelta) ? TURN_DELTA_SMOOTH_ENTER : TURN_DELTA_SMOOTH_EXIT;
 		runtime.smoothedTurnDelta += (rawTurn - runtime.smoothedTurnDelta) * turnResponse;
-		if (Math.abs(runtime.smoothedTurnDelta) < 0.015F) {
+		if (Math.abs(runtime.smoothedTurnDelta) < TURN_DELTA_SMOOTH_ZERO_CLAMP) {
 			runtime.smoothedTurnDelta = 0.0F;
 		}
 
@@ -372,7 +365,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float target = isIdleMicroMode(sample) ? 1.0F : 0.0F;
 		// Idle sway fades in slowly (0.05) and out faster (0.12), so short pauses barely trigger
 		// it.
-		float response = target > runtime.smoothedIdleMicro ? 0.05F : 0.12F;
+		float response = target > runtime.smoothedIdleMicro ? IDLE_MICRO_ENTER : IDLE_MICRO_EXIT;
 		runtime.smoothedIdleMicro += (target - runtime.smoothedIdleMicro) * response;
 		if (runtime.smoothedIdleMicro > 0.001F) {
 			// The phase clock only advances while the effect is visible, so it resumes where it
@@ -385,7 +378,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		// With no entity, the jolt just decays and lastHurtTime resets, so the next hit once the
 		// entity is found is detected.
 		if (renderEntity == null) {
-			runtime.damageJolt += (0.0F - runtime.damageJolt) * 0.18F;
+			runtime.damageJolt += (0.0F - runtime.damageJolt) * DAMAGE_JOLT_DECAY;
 			runtime.lastHurtTime = 0;
 			if (runtime.damageJolt > 0.001F) {
 				runtime.damageJoltTime += SIM_STEP_TICKS * 1.8F;
@@ -397,10 +390,10 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		// strength with phase 0.
 		boolean newHit = hurtTime > runtime.lastHurtTime;
 		if (newHit) {
-			runtime.damageJolt = 1.0F;
+			runtime.damageJolt = DAMAGE_JOLT_ENTER;
 			runtime.damageJoltTime = 0.0F;
 		} else {
-			runtime.damageJolt += (0.0F - runtime.damageJolt) * 0.18F;
+			runtime.damageJolt += (0.0F - runtime.damageJolt) * DAMAGE_JOLT_DECAY;
 		}
 		if (runtime.damageJolt > 0.001F) {
 			runtime.damageJoltTime += SIM_STEP_TICKS * 1.8F;
@@ -412,7 +405,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float target = sample.capeCrouching() ? 1.0F : 0.0F;
 		// Entering a crouch is nearly immediate (0.72) while leaving is gradual (0.14). The snaps
 		// at the ends make the value reach exactly 0 or 1.
-		float response = target > runtime.smoothedCapeCrouch ? 0.72F : 0.14F;
+		float response = target > runtime.smoothedCapeCrouch ? CAPE_CROUCH_ENTER_RESPONSE : CAPE_CROUCH_EXIT_RESPONSE;
 		runtime.smoothedCapeCrouch += (target - runtime.smoothedCapeCrouch) * response;
 		if (runtime.smoothedCapeCrouch < 0.001F) {
 			runtime.smoothedCapeCrouch = 0.0F;
@@ -427,7 +420,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 
 	private void updateElytraPassive(RuntimeState runtime, boolean passiveMode) {
 		float target = passiveMode ? 1.0F : 0.0F;
-		float response = target > runtime.smoothedElytraPassive ? 0.10F : 0.18F;
+		float response = target > runtime.smoothedElytraPassive ? ELYTRA_PASSIVE_ENTER_RESPONSE : ELYTRA_PASSIVE_EXIT_RESPONSE;
 		runtime.smoothedElytraPassive += (target - runtime.smoothedElytraPassive) * response;
 		if (runtime.smoothedElytraPassive < 0.001F) {
 			runtime.smoothedElytraPassive = 0.0F;
@@ -439,16 +432,21 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		// For example, a scale of 0.5 gives 0.825.
 		float target = sample.fallFlying() ? clamp(0.65F + sample.fallFlyingScale() * 0.35F, 0.0F, 1.0F) : 0.0F;
 		float speedTarget = sample.fallFlying()
-				? clamp(sample.horizontalSpeed() * 1.35F + Math.abs(sample.verticalSpeed()) * 0.65F, 0.0F, 1.0F)
+				? clamp(sample.horizontalSpeed() * ELYTRA_FLIGHT_OSC_SPEED_HORIZONTAL_WEIGHT
+						+ Math.abs(sample.verticalSpeed()) * ELYTRA_FLIGHT_OSC_SPEED_VERTICAL_WEIGHT, 0.0F, 1.0F)
 				: 0.0F;
-		float speedResponse = speedTarget > runtime.smoothedElytraFlightSpeed ? 0.12F : 0.18F;
+		float speedResponse = speedTarget > runtime.smoothedElytraFlightSpeed
+				? ELYTRA_FLIGHT_OSC_SPEED_ENTER_RESPONSE
+				: ELYTRA_FLIGHT_OSC_SPEED_EXIT_RESPONSE;
 		runtime.smoothedElytraFlightSpeed += (speedTarget - runtime.smoothedElytraFlightSpeed) * speedResponse;
-		float response = target > runtime.smoothedElytraFlight ? 0.12F : 0.16F;
+		float response = target > runtime.smoothedElytraFlight ? ELYTRA_FLIGHT_ENTER_RESPONSE : ELYTRA_FLIGHT_EXIT_RESPONSE;
 		runtime.smoothedElytraFlight += (target - runtime.smoothedElytraFlight) * response;
 		if (runtime.smoothedElytraFlight > 0.001F) {
 			// Flap frequency scales from 0.75x at rest to 1.85x at full flight speed.
-			float frequencySpeedMul = lerp(runtime.smoothedElytraFlightSpeed, 0.75F, 1.85F);
-			runtime.elytraFlightTime += (0.14F + runtime.smoothedElytraFlight * 0.23F) * frequencySpeedMul;
+			float frequencySpeedMul = lerp(runtime.smoothedElytraFlightSpeed,
+					ELYTRA_FLIGHT_OSC_FREQ_SPEED_MIN, ELYTRA_FLIGHT_OSC_FREQ_SPEED_MAX);
+			runtime.elytraFlightTime += (ELYTRA_FLIGHT_OSC_TIME_BASE + runtime.smoothedElytraFlight * ELYTRA_FLIGHT_OSC_TIME_ACTIVITY)
+					* frequencySpeedMul;
 		} else {
 			// Snapping to 0 stops the flight clock from drifting while no flight pose shows.
 			runtime.smoothedElytraFlight = 0.0F;
@@ -457,7 +455,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 
 	private void updateElytraIdle(RuntimeState runtime, boolean elytraIdleMode) {
 		float target = elytraIdleMode ? 1.0F : 0.0F;
-		float response = target > runtime.smoothedElytraIdle ? 0.08F : 0.18F;
+		float response = target > runtime.smoothedElytraIdle ? ELYTRA_IDLE_ENTER_RESPONSE : ELYTRA_IDLE_EXIT_RESPONSE;
 		runtime.smoothedElytraIdle += (target - runtime.smoothedElytraIdle) * response;
 		if (runtime.smoothedElytraIdle > 0.001F) {
 			runtime.elytraIdleTime += SIM_STEP_TICKS * 2.0F;
@@ -475,17 +473,19 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 			float verticalSpeed = sample.verticalSpeed();
 			// There is hysteresis between 0.0025 and 0.006. In that band the previous direction is
 			// kept, so a slow vertical drift doesn't flicker between sinking and rising.
-			if (verticalSpeed <= -0.006F) {
+			if (verticalSpeed <= -WATER_VERTICAL_MODE_ENTER_SPEED) {
 				verticalDirTarget = -1.0F;
-			} else if (verticalSpeed >= 0.006F) {
+			} else if (verticalSpeed >= WATER_VERTICAL_MODE_ENTER_SPEED) {
 				verticalDirTarget = 1.0F;
-			} else if (Math.abs(verticalSpeed) > 0.0025F) {
+			} else if (Math.abs(verticalSpeed) > WATER_VERTICAL_MODE_EXIT_SPEED) {
 				verticalDirTarget = runtime.smoothedWaterVerticalDir;
 			} else {
 				verticalDirTarget = 0.0F;
 			}
 		}
-		float verticalDirResponse = Math.abs(verticalDirTarget) > Math.abs(runtime.smoothedWaterVerticalDir) ? 0.08F : 0.14F;
+		float verticalDirResponse = Math.abs(verticalDirTarget) > Math.abs(runtime.smoothedWaterVerticalDir)
+				? WATER_VERTICAL_MODE_RESPONSE_ENTER
+				: WATER_VERTICAL_MODE_RESPONSE_EXIT;
 		runtime.smoothedWaterVerticalDir += (verticalDirTarget - runtime.smoothedWaterVerticalDir) * verticalDirResponse;
 		float floatTarget = floatIdle ? 1.0F : 0.0F;
 		float bottomTarget = bottomIdle ? 1.0F : 0.0F;
@@ -504,12 +504,12 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		// While swimming, all water poses blend at 45% of their normal rate, but never below 0.03.
 		// This keeps handoffs to swimming soft.
 		if (sample.swimming()) {
-			floatResponse = Math.max(0.03F, floatResponse * 0.45F);
-			bottomResponse = Math.max(0.03F, bottomResponse * 0.45F);
-			bottomWalkResponse = Math.max(0.03F, bottomWalkResponse * 0.45F);
-			bottomCrouchResponse = Math.max(0.03F, bottomCrouchResponse * 0.45F);
-			sinkMoveResponse = Math.max(0.03F, sinkMoveResponse * 0.45F);
-			riseMoveResponse = Math.max(0.03F, riseMoveResponse * 0.45F);
+			floatResponse = Math.max(0.03F, floatResponse * WATER_TO_SWIM_DECAY_MUL);
+			bottomResponse = Math.max(0.03F, bottomResponse * WATER_TO_SWIM_DECAY_MUL);
+			bottomWalkResponse = Math.max(0.03F, bottomWalkResponse * WATER_TO_SWIM_DECAY_MUL);
+			bottomCrouchResponse = Math.max(0.03F, bottomCrouchResponse * WATER_TO_SWIM_DECAY_MUL);
+			sinkMoveResponse = Math.max(0.03F, sinkMoveResponse * WATER_TO_SWIM_DECAY_MUL);
+			riseMoveResponse = Math.max(0.03F, riseMoveResponse * WATER_TO_SWIM_DECAY_MUL);
 		}
 		runtime.smoothedWaterFloat += (floatTarget - runtime.smoothedWaterFloat) * floatResponse;
 		runtime.smoothedWaterBottom += (bottomTarget - runtime.smoothedWaterBottom) * bottomResponse;
@@ -531,8 +531,8 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float idle = runtime.smoothedElytraIdle;
 		// Full idle keeps 86% of the offsets and 70% of the velocity on each step, pulling the
 		// cape toward rest.
-		float cellDamp = lerp(idle, 1.0F, 0.86F);
-		float velDamp = lerp(idle, 1.0F, 0.70F);
+		float cellDamp = lerp(idle, 1.0F, ELYTRA_IDLE_CELL_DAMP);
+		float velDamp = lerp(idle, 1.0F, ELYTRA_IDLE_VEL_DAMP);
 		for (int row = 0; row < CapeModel.ROWS; row++) {
 			for (int col = 0; col < CapeModel.COLS; col++) {
 				CapeCell cell = runtime.cells[row][col];
@@ -586,27 +586,30 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		boolean freefallContext = !sample.onGround() && !sample.swimming() && !sample.fallFlying() && !sample.riding() && !creativeFlying;
 		// Freefall requires more than 1.35 of fall distance. The same threshold ends
 		// isMovingJumpMode and isJumpWaveMode, so the modes hand off cleanly.
-		boolean freefall = freefallContext && sample.fallDistance() > 1.35F;
+		boolean freefall = freefallContext && sample.fallDistance() > FALL_PIVOT_MIN_FALL_DISTANCE;
 		// On entering freefall, up to 85% of the running pivot carries into the fall pivot. This
 		// avoids a dip between the two poses.
 		if (freefall && !runtime.wasFreefalling) {
 			float fastCarryNorm = clamp(runtime.smoothedFastPivot, 0.0F, 1.0F);
-			float entryCarry = fastCarryNorm * 0.85F;
+			float entryCarry = fastCarryNorm * FALL_PIVOT_ENTRY_CARRY_MUL;
 			runtime.smoothedFallPivot = Math.max(runtime.smoothedFallPivot, entryCarry);
 		}
 		float activationTarget = 0.0F;
-		if (freefallContext && sample.verticalSpeed() < -0.10F) {
+		if (freefallContext && sample.verticalSpeed() < FALL_PIVOT_ACTIVATION_MIN_VERTICAL_SPEED) {
 			// Activation rises from fall distance 0.85 and reaches full about 1.5 later, around
 			// 2.35.
-			activationTarget = smoothstep01((sample.fallDistance() - 0.85F) / 1.4999999F);
+			activationTarget = smoothstep01((sample.fallDistance() - FALL_PIVOT_ACTIVATION_START_DISTANCE)
+					/ (FALL_PIVOT_ACTIVATION_END_DISTANCE - FALL_PIVOT_ACTIVATION_START_DISTANCE));
 		}
-		float activationResponse = activationTarget > runtime.smoothedFallActivation ? 0.07F : 0.08F;
+		float activationResponse = activationTarget > runtime.smoothedFallActivation
+				? FALL_PIVOT_ACTIVATION_ENTER_RESPONSE
+				: FALL_PIVOT_ACTIVATION_EXIT_RESPONSE;
 		runtime.smoothedFallActivation += (activationTarget - runtime.smoothedFallActivation) * activationResponse;
 		float target = 0.0F;
-		if (freefall && sample.verticalSpeed() < -0.18F) {
+		if (freefall && sample.verticalSpeed() < FALL_PIVOT_SPEED_THRESHOLD) {
 			// The pivot target grows with downward speed past 0.18. For example, -0.35 gives t of
 			// about 0.51; it saturates at about -0.513.
-			float t = (-sample.verticalSpeed() - 0.18F) * 3.0F;
+			float t = (-sample.verticalSpeed() - 0.18F) * FALL_PIVOT_SPEED_TO_STRENGTH;
 			target = smoothstep01(t);
 			target *= runtime.smoothedFallActivation;
 		}
@@ -617,21 +620,21 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		if (creativeFlying) {
 			response = CREATIVE_FALL_PIVOT_RESET_RESPONSE;
 		} else if (target > runtime.smoothedFallPivot) {
-			response = 0.1872F;
+			response = FALL_PIVOT_ENTER;
 		} else {
-			response = sample.onGround() ? 0.085F : 0.16F;
+			response = sample.onGround() ? FALL_PIVOT_EXIT_GROUND : FALL_PIVOT_EXIT_AIR;
 		}
 		runtime.smoothedFallPivot += (target - runtime.smoothedFallPivot) * response;
 
 		// The render pivot trails the sim pivot, adding a second smoothing stage for what is
 		// drawn.
 		float renderResponse = runtime.smoothedFallPivot > runtime.smoothedFallRenderPivot
-				? 0.115F
-				: (sample.onGround() ? 0.18F : 0.13F);
+				? FALL_RENDER_PIVOT_ENTER
+				: (sample.onGround() ? FALL_RENDER_PIVOT_EXIT_GROUND : FALL_RENDER_PIVOT_EXIT_AIR);
 		runtime.smoothedFallRenderPivot += (runtime.smoothedFallPivot - runtime.smoothedFallRenderPivot) * renderResponse;
 
 		float targetShake = runtime.smoothedFallPivot;
-		runtime.smoothedFallShake += (targetShake - runtime.smoothedFallShake) * 0.10F;
+		runtime.smoothedFallShake += (targetShake - runtime.smoothedFallShake) * FALL_PIVOT_SHAKE_RESPONSE;
 
 		if (creativeFlying && runtime.smoothedFallPivot < 0.01F) {
 			runtime.smoothedFallPivot = 0.0F;
@@ -640,14 +643,14 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		}
 
 		// The shake clock always advances, faster while shaking.
-		runtime.fallShakeTime += 1.0F + runtime.smoothedFallShake * 0.35F;
+		runtime.fallShakeTime += FALL_PIVOT_SHAKE_SPEED_BASE + runtime.smoothedFallShake * FALL_PIVOT_SHAKE_SPEED_ACTIVITY;
 
 		// Landing recovery triggers only after a real fall, or when the pivot was noticeably
 		// raised. It decays by 6% per step and, meanwhile, damps the fast pivot.
-		if (justLanded && (runtime.wasFreefalling || pivotBeforeUpdate > 0.16F)) {
+		if (justLanded && (runtime.wasFreefalling || pivotBeforeUpdate > LANDING_RECOVERY_ENTER_PIVOT)) {
 			runtime.landingRecovery = 1.0F;
 		}
-		runtime.landingRecovery += (0.0F - runtime.landingRecovery) * 0.06F;
+		runtime.landingRecovery += (0.0F - runtime.landingRecovery) * LANDING_RECOVERY_DECAY;
 
 		runtime.wasFreefalling = freefall;
 	}
@@ -678,12 +681,13 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 			target = Math.max(Math.max(runActivity, horizontalActivity), turnActivity);
 			speedForAngle = Math.max(runActivity, horizontalActivity);
 			if (movingJumpMode) {
-				float jumpWalkCarry = clamp((sample.walkSpeed() - 0.04F) * 2.4F, 0.0F, 1.0F);
+				float jumpWalkCarry = clamp(
+						(sample.walkSpeed() - JUMP_FAST_PIVOT_WALK_SPEED_THRESHOLD) * JUMP_FAST_PIVOT_WALK_TO_ACTIVITY, 0.0F, 1.0F);
 				target = Math.max(target, jumpWalkCarry);
 				speedForAngle = Math.max(speedForAngle, jumpWalkCarry);
 				// Light carry keeps airborne X coherent without re-triggering ground-like amplitudes in the air.
-				target = Math.max(target, runtime.smoothedFastPivot * 0.975F);
-				speedForAngle = Math.max(speedForAngle, runtime.smoothedFastSpeed * 0.975F);
+				target = Math.max(target, runtime.smoothedFastPivot * JUMP_FAST_PIVOT_HOLD_MUL);
+				speedForAngle = Math.max(speedForAngle, runtime.smoothedFastSpeed * JUMP_FAST_PIVOT_HOLD_MUL);
 			}
 		} else if (fastCreativeMode) {
 			target = Math.max(creativeFlightActivity, turnActivity * 0.65F);
@@ -691,8 +695,8 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		}
 
 		// Right after landing, the target is suppressed by up to 65%, and never below 5%.
-		float landingSuppress = 1.0F - runtime.landingRecovery * 0.65F;
-		landingSuppress = clamp(landingSuppress, 0.05F, 1.0F);
+		float landingSuppress = 1.0F - runtime.landingRecovery * LANDING_RECOVERY_FAST_PIVOT_SUPPRESS;
+		landingSuppress = clamp(landingSuppress, LANDING_RECOVERY_FAST_PIVOT_MIN_MUL, 1.0F);
 		target *= landingSuppress;
 		speedForAngle *= landingSuppress;
 		// Treading water scales running motion down to 15%.
@@ -702,20 +706,20 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		}
 
 		float response = target > runtime.smoothedFastPivot
-				? (fastCreativeMode ? 0.07F : 0.14F)
-				: (fastCreativeMode ? 0.14F : 0.15F);
+				? (fastCreativeMode ? FAST_PIVOT_CREATIVE_ENTER : FAST_PIVOT_ENTER)
+				: (fastCreativeMode ? FAST_PIVOT_CREATIVE_EXIT : FAST_PIVOT_EXIT);
 		// Outside every fast mode the pivot decays at least at 0.26, so it clears quickly.
 		if (!fastGroundMode && !fastCreativeMode && !movingJumpMode) {
-			response = Math.max(response, 0.26F);
+			response = Math.max(response, FAST_PIVOT_EXIT_AIR);
 		}
 		// During landing recovery the response itself slows to as little as 45%.
-		float landingResponseMul = lerp(runtime.landingRecovery, 1.0F, 0.45F);
+		float landingResponseMul = lerp(runtime.landingRecovery, 1.0F, LANDING_RECOVERY_FAST_RESPONSE_MUL);
 		response *= landingResponseMul;
 		runtime.smoothedFastPivot += (target - runtime.smoothedFastPivot) * response;
 
-		float speedResponse = speedForAngle > runtime.smoothedFastSpeed ? 0.10F : 0.16F;
+		float speedResponse = speedForAngle > runtime.smoothedFastSpeed ? FAST_PIVOT_SPEED_SMOOTH_ENTER : FAST_PIVOT_SPEED_SMOOTH_EXIT;
 		runtime.smoothedFastSpeed += (speedForAngle - runtime.smoothedFastSpeed) * speedResponse;
-		runtime.fastMotionTime += 0.16F + runtime.smoothedFastPivot * 0.24F;
+		runtime.fastMotionTime += FAST_MODE_OSC_TIME_BASE + runtime.smoothedFastPivot * FAST_MODE_OSC_TIME_ACTIVITY;
 	}
 
 	private void updateJumpWave(RuntimeState runtime, CapeMotionSample sample) {
@@ -727,7 +731,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		boolean takeoff = runtime.wasOnGround && !sample.onGround() && sample.verticalSpeed() > 0.0F;
 		// A takeoff retriggers only after more than 8 sim steps (4 ticks), which stops
 		// bounce-jitter repeats.
-		boolean retriggerAllowed = (runtime.simStepIndex - runtime.lastTakeoffStep) > 8;
+		boolean retriggerAllowed = (runtime.simStepIndex - runtime.lastTakeoffStep) > JUMP_WAVE_RETRIGGER_STEPS;
 		runtime.wasOnGround = sample.onGround();
 
 		boolean jumpWaveMode = isJumpWaveMode(sample);
@@ -735,28 +739,29 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float jumpFallSuppress = computeJumpFallSuppress(fallPriority);
 		float target = 0.0F;
 		if (jumpWaveMode) {
-			float horizontalActivity = sample.horizontalSpeed() * 4.0F;
-			float walkActivity = Math.max(0.0F, sample.walkSpeed() - 0.035F) * 2.3F;
-			float verticalActivity = Math.abs(sample.verticalSpeed()) * 4.0F;
+			float horizontalActivity = sample.horizontalSpeed() * JUMP_WAVE_SPEED_TO_ACTIVITY;
+			float walkActivity = Math.max(0.0F, sample.walkSpeed() - JUMP_WAVE_WALK_SPEED_THRESHOLD) * JUMP_WAVE_WALK_TO_ACTIVITY;
+			float verticalActivity = Math.abs(sample.verticalSpeed()) * JUMP_WAVE_SPEED_TO_ACTIVITY;
 			target = clamp(Math.max(Math.max(horizontalActivity, walkActivity), verticalActivity), 0.0F, 1.0F);
 			if (sample.capeCrouching()) {
-				target *= 0.45F;
+				target *= JUMP_WAVE_CROUCH_TARGET_MUL;
 			}
 			target *= jumpFallSuppress;
 		}
 		// Allow a brief tail into downward motion to avoid abrupt upward snapping, then fade fast.
-		if (sample.verticalSpeed() < -0.06F) {
+		if (sample.verticalSpeed() < JUMP_WAVE_FALL_FADE_START_SPEED) {
 			// The tail fades over 0.28 of extra downward speed. It reaches zero at a vertical
 			// speed of -0.34.
-			float fallFade = 1.0F - smoothstep01((-0.06F - sample.verticalSpeed()) / 0.28F);
+			float fallFade = 1.0F - smoothstep01((JUMP_WAVE_FALL_FADE_START_SPEED - sample.verticalSpeed())
+					/ (JUMP_WAVE_FALL_FADE_START_SPEED - JUMP_WAVE_FALL_FADE_END_SPEED));
 			target *= fallFade;
 		}
 		float response = target > runtime.smoothedJumpWave
-				? 0.12F
-				: 0.08F;
+				? JUMP_WAVE_ENTER
+				: JUMP_WAVE_EXIT;
 		if (jumpFallSuppress < 0.999F && target < runtime.smoothedJumpWave) {
 			// During descent/fall, retract jump-wave activity quickly to prevent "raised" cape shapes.
-			response = Math.max(response, 0.34F);
+			response = Math.max(response, JUMP_WAVE_FALL_EXIT_RESPONSE);
 		}
 		runtime.smoothedJumpWave += (target - runtime.smoothedJumpWave) * response;
 
@@ -765,10 +770,10 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		if (takeoff && retriggerAllowed && jumpFallSuppress > 0.75F) {
 			runtime.lastTakeoffStep = runtime.simStepIndex;
 			runtime.jumpWaveAge = 0.0F;
-			float takeoffPunch = sample.capeCrouching() ? 0.20F : 0.72F;
-			float envelopeStart = sample.capeCrouching() ? 0.18F : 0.92F;
-			float envelopeMax = sample.capeCrouching() ? 0.62F : 1.02F;
-			float timeKick = sample.capeCrouching() ? 0.06F : 0.24F;
+			float takeoffPunch = sample.capeCrouching() ? JUMP_WAVE_CROUCH_TAKEOFF_PUNCH : JUMP_WAVE_TAKEOFF_PUNCH;
+			float envelopeStart = sample.capeCrouching() ? JUMP_WAVE_CROUCH_ENVELOPE_START : JUMP_WAVE_ENVELOPE_START;
+			float envelopeMax = sample.capeCrouching() ? JUMP_WAVE_CROUCH_ENVELOPE_MAX : JUMP_WAVE_ENVELOPE_MAX;
+			float timeKick = sample.capeCrouching() ? JUMP_WAVE_CROUCH_TIME_KICK : 0.24F;
 			runtime.smoothedJumpWave = Math.max(runtime.smoothedJumpWave, takeoffPunch);
 			// The envelope is bumped by 0.08 but capped at envelopeMax, so rapid jumps can't
 			// stack.
@@ -776,20 +781,20 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 			runtime.jumpWaveTime += timeKick;
 		}
 
-		boolean fadingIntoFall = sample.verticalSpeed() < -0.06F;
+		boolean fadingIntoFall = sample.verticalSpeed() < JUMP_WAVE_FALL_FADE_START_SPEED;
 		if (runtime.jumpWaveEnvelope > 0.001F && !sample.onGround()) {
 			runtime.jumpWaveAge += 1.0F;
 		}
 		if (jumpWaveMode && !fadingIntoFall && jumpFallSuppress > 0.001F) {
 			// The envelope grows over about 7 airborne steps from its start value toward its
 			// maximum.
-			float progress = runtime.jumpWaveAge / 7.0F;
-			float envelopeStart = sample.capeCrouching() ? 0.18F : 0.92F;
-			float envelopeMax = sample.capeCrouching() ? 0.62F : 1.02F;
+			float progress = runtime.jumpWaveAge / JUMP_WAVE_ENVELOPE_DURATION;
+			float envelopeStart = sample.capeCrouching() ? JUMP_WAVE_CROUCH_ENVELOPE_START : JUMP_WAVE_ENVELOPE_START;
+			float envelopeMax = sample.capeCrouching() ? JUMP_WAVE_CROUCH_ENVELOPE_MAX : JUMP_WAVE_ENVELOPE_MAX;
 			runtime.jumpWaveEnvelope = boundedGrowth(progress, envelopeStart, envelopeMax);
 			runtime.jumpWaveTime += SIM_STEP_TICKS * 2.0F;
 		} else {
-			float envelopeExitResponse = jumpFallSuppress < 0.999F ? 0.34F : 0.10F;
+			float envelopeExitResponse = jumpFallSuppress < 0.999F ? JUMP_WAVE_FALL_EXIT_RESPONSE : JUMP_WAVE_ENVELOPE_EXIT_RESPONSE;
 			runtime.jumpWaveEnvelope += (0.0F - runtime.jumpWaveEnvelope) * envelopeExitResponse;
 			if (runtime.jumpWaveEnvelope < 0.001F) {
 				runtime.jumpWaveEnvelope = 0.0F;
@@ -819,7 +824,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float elytraFlightSpeed = lerp(alpha, runtime.prevSmoothedElytraFlightSpeed, runtime.smoothedElytraFlightSpeed);
 		float elytraFlightPose = smoothstep01(elytraFlight);
 		float elytraFlightTime = lerp(alpha, runtime.prevElytraFlightTime, runtime.elytraFlightTime);
-		float elytraFlightAmpMul = lerp(smoothstep01(elytraFlightSpeed), 0.7F, 1.8F);
+		float elytraFlightAmpMul = lerp(smoothstep01(elytraFlightSpeed), ELYTRA_FLIGHT_OSC_AMP_SPEED_MIN, ELYTRA_FLIGHT_OSC_AMP_SPEED_MAX);
 		float elytraIdle = lerp(alpha, runtime.prevSmoothedElytraIdle, runtime.smoothedElytraIdle);
 		float elytraIdleTime = lerp(alpha, runtime.prevElytraIdleTime, runtime.elytraIdleTime);
 		float waterFloat = lerp(alpha, runtime.prevSmoothedWaterFloat, runtime.smoothedWaterFloat);
@@ -832,21 +837,21 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		float swimPose = smoothstep01(swimBlend);
 		float swimMotionTime = lerp(alpha, runtime.prevSwimMotionTime, runtime.swimMotionTime);
 		float waterFloatTime = lerp(alpha, runtime.prevWaterFloatTime, runtime.waterFloatTime);
-		float elytraFallEffectMul = lerp(elytraPassive, 1.0F, 0.33F);
+		float elytraFallEffectMul = lerp(elytraPassive, 1.0F, ELYTRA_EQUIPPED_FALL_EFFECT_MUL);
 		fallRenderPivot *= elytraFallEffectMul;
 		fallShake *= elytraFallEffectMul;
-		float shakeActivity = fallShake * 0.40F;
+		float shakeActivity = fallShake * FALL_PIVOT_SHAKE_MULT;
 		float fallPriority = smoothstep01(fallRenderPivot);
-		float fallRenderMul = lerp(fallPriority, 1.0F, 0.18F);
+		float fallRenderMul = lerp(fallPriority, 1.0F, FALL_RENDER_MOVEMENT_MUL);
 		fastPivotActivity *= fallRenderMul;
 		float jumpFallSuppress = computeJumpFallSuppress(fallPriority);
 		jumpWaveActivity *= jumpFallSuppress;
 		jumpWaveEnvelope *= jumpFallSuppress;
 		// With a backpack, fall pivot and shake start at the first dynamic row instead of the top.
 		int pivotRootRow = backpackInBackSlot ? BACKPACK_DYNAMIC_START_ROW : 0;
-		float elytraPassiveMotionMul = lerp(capeCrouch, 0.20F, 0.75F);
+		float elytraPassiveMotionMul = lerp(capeCrouch, ELYTRA_EQUIPPED_OSC_MUL, ELYTRA_EQUIPPED_CROUCH_MUL);
 		float elytraPassiveDamp = lerp(elytraPassive, 1.0F, elytraPassiveMotionMul);
-		float elytraCrouchDamp = lerp(elytraPassive * capeCrouch, 1.0F, 0.75F);
+		float elytraCrouchDamp = lerp(elytraPassive * capeCrouch, 1.0F, ELYTRA_EQUIPPED_CROUCH_MUL);
 
 		// The crouch tilt matches the body lean but is cancelled by fall, swim, elytra flight and
 		// the passive elytra pose.
@@ -857,14 +862,14 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				* elytraCrouchDamp
 				* (1.0F - elytraPassive);
 		// In a full fall the root tilts toward at least 170 degrees, flipping the cape upward.
-		float fallRootTilt = Math.max(xRootTilt, 170.0F);
+		float fallRootTilt = Math.max(xRootTilt, X_FALL_ROOT_TILT_DEG);
 		float dynamicRootTilt = lerp(fallPriority, xRootTilt, fallRootTilt);
 		dynamicRootTilt *= elytraPassiveDamp;
-		dynamicRootTilt *= lerp(swimPose, 1.0F, 0.16F);
-		dynamicRootTilt += swimPose * 6.0F;
-		dynamicRootTilt *= lerp(elytraFlightPose, 1.0F, 0.14F);
-		dynamicRootTilt += elytraFlightPose * 6.0F;
-		runtime.model.getCapeRoot().xRot = (crouchAttachTilt + dynamicRootTilt * 0.85F) * DEG_TO_RAD;
+		dynamicRootTilt *= lerp(swimPose, 1.0F, SWIM_BACK_ROOT_X_MUL);
+		dynamicRootTilt += swimPose * SWIM_BACK_ROOT_TILT_DEG;
+		dynamicRootTilt *= lerp(elytraFlightPose, 1.0F, ELYTRA_FLIGHT_ROOT_X_MUL);
+		dynamicRootTilt += elytraFlightPose * ELYTRA_FLIGHT_ROOT_TILT_DEG;
+		runtime.model.getCapeRoot().xRot = (crouchAttachTilt + dynamicRootTilt * RENDER_X_SCALE) * DEG_TO_RAD;
 		runtime.model.getCapeRoot().yRot = 0.0F;
 		runtime.model.getCapeRoot().zRot = 0.0F;
 
@@ -877,7 +882,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				float iz = lerp(alpha, cell.prevZ, cell.z);
 				float ix = lerp(alpha, cell.prevX, cell.x);
 				float xDeg = ix;
-				float yDeg = iy * 0.95F;
+				float yDeg = iy * RENDER_Y_SCALE;
 				float zDeg = iz;
 				// Frozen rows get zero rotation regardless of the effects below, matching
 				// freezeRowsFromTop.
@@ -888,12 +893,12 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				} else {
 					if (fallRenderPivot > 0.001F && row >= pivotRootRow) {
 						float xShare = computeXRowShare(row);
-						xDeg += fallRenderPivot * 30.0F * xShare;
+						xDeg += fallRenderPivot * X_FALL_PIVOT_TILT_DEG * xShare;
 					}
 
 					if (fastPivotActivity > 0.001F) {
-						float ySuppressMul = lerp(jumpWaveActivity, 0.32F, 0.55F);
-						float zSuppressMul = lerp(jumpWaveActivity, 0.35F, 0.58F);
+						float ySuppressMul = lerp(jumpWaveActivity, FAST_MODE_Y_MUL, JUMP_WAVE_FAST_SUPPRESS_Y);
+						float zSuppressMul = lerp(jumpWaveActivity, FAST_MODE_Z_MUL, JUMP_WAVE_FAST_SUPPRESS_Z);
 						yDeg = applyFastSuppression(yDeg, fastPivotActivity, ySuppressMul);
 						zDeg = applyFastSuppression(zDeg, fastPivotActivity, zSuppressMul);
 					}
@@ -903,23 +908,24 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 						float colU = CapeModel.getColumnU(col) - 0.5F;
 						float rowWeight = computeFallShakeRowWeight(v);
 						// The root row shakes only at 15%, so it stays near its attachment.
-						float rootDamp = row == pivotRootRow ? 0.15F : 1.0F;
+						float rootDamp = row == pivotRootRow ? FALL_PIVOT_SHAKE_ROOT_DAMP : 1.0F;
 
 						float phase = computeFallShakePhase(fallShakeTime, cell, v);
 						float base = Mth.sin(phase);
 						float twist = computeFallShakeTwist(phase, colU);
 						float activity = shakeActivity * rowWeight * rootDamp * fallPriority;
-						yDeg += twist * activity * colU * 0.80F;
-						zDeg += twist * activity * (0.35F + 0.65F * cell.edgeWeight) * 0.70F;
+						yDeg += twist * activity * colU * FALL_PIVOT_SHAKE_Y;
+						zDeg += twist * activity * (0.35F + 0.65F * cell.edgeWeight) * FALL_PIVOT_SHAKE_Z;
 
-						float flutterPhase = fallShakeTime * 0.3625F + cell.phaseOffset * 0.73F + v * 5.2F + colU * 2.8F;
+						float flutterPhase = fallShakeTime * FALL_FLUTTER_FREQ + cell.phaseOffset * FALL_FLUTTER_PHASE_SPREAD
+								+ v * FALL_FLUTTER_ROW_PHASE + colU * FALL_FLUTTER_COL_PHASE;
 						float flutter = Mth.sin(flutterPhase);
-						float flutterSecondary = Mth.sin(flutterPhase * 2.1F + 1.7F - colU * 0.9F);
+						float flutterSecondary = Mth.sin(flutterPhase * FALL_FLUTTER_SECONDARY_FREQ + 1.7F - colU * 0.9F);
 						float flutterActivity = fallPriority * rowWeight * rootDamp;
 						float flutterMix = flutter + flutterSecondary * 0.35F;
-						xDeg += flutterMix * flutterActivity * 9.6F;
-						yDeg += flutterSecondary * flutterActivity * colU * 0.76F;
-						zDeg += flutterMix * flutterActivity * (0.35F + 0.65F * cell.edgeWeight) * 3.84F;
+						xDeg += flutterMix * flutterActivity * FALL_FLUTTER_X;
+						yDeg += flutterSecondary * flutterActivity * colU * FALL_FLUTTER_Y;
+						zDeg += flutterMix * flutterActivity * (0.35F + 0.65F * cell.edgeWeight) * FALL_FLUTTER_Z;
 					}
 
 					if (fastPivotActivity > 0.001F && row >= pivotRootRow) {
@@ -931,36 +937,36 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 						float waveY = Mth.sin(phase + 0.85F + colU * 0.35F);
 						float waveZ = Mth.cos(phase + 0.65F - colU * 0.30F);
 						float rowWeight = 0.35F + 0.65F * v;
-						float jumpOscDamp = lerp(jumpWaveActivity, 1.0F, 0.18F);
+						float jumpOscDamp = lerp(jumpWaveActivity, 1.0F, JUMP_WAVE_FAST_OSC_DAMP);
 						float oscActivity = fastPivotActivity * rowWeight * jumpOscDamp;
 
-						yDeg += waveY * oscActivity * colU * 0.70F;
-						zDeg += waveZ * oscActivity * rowWeight * (0.35F + 0.65F * cell.edgeWeight) * 0.95F;
+						yDeg += waveY * oscActivity * colU * FAST_MODE_OSC_Y;
+						zDeg += waveZ * oscActivity * rowWeight * (0.35F + 0.65F * cell.edgeWeight) * FAST_MODE_OSC_Z;
 					}
 
 					if (jumpWaveEnvelope > 0.001F) {
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
-						float jumpPhase = jumpWaveTime * 0.10F - v * 1.10F + colU * 0.05F;
-						float jumpWaveOsc = Mth.sin(jumpPhase) + Mth.sin(jumpPhase * 0.82F + 1.1F - colU * 0.2F) * 0.10F;
+						float jumpPhase = jumpWaveTime * JUMP_WAVE_OSC_FREQ - v * JUMP_WAVE_ROW_PHASE + colU * JUMP_WAVE_COL_PHASE;
+						float jumpWaveOsc = Mth.sin(jumpPhase) + Mth.sin(jumpPhase * 0.82F + 1.1F - colU * 0.2F) * JUMP_WAVE_SECONDARY_MUL;
 						float rowWeight = 0.18F + 0.82F * (1.0F - (1.0F - v) * (1.0F - v));
 						zDeg += jumpWaveOsc * jumpWaveEnvelope * rowWeight * (0.35F + 0.65F * cell.edgeWeight)
-								* 0.45F * lerp(capeCrouch, 1.0F, 0.55F);
+								* JUMP_WAVE_Z * lerp(capeCrouch, 1.0F, JUMP_WAVE_CROUCH_Z_MUL);
 					}
 
 					if (elytraIdle > 0.001F) {
 						float idle = elytraIdle;
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
-						float baseMul = lerp(idle, 1.0F, 0.05F);
+						float baseMul = lerp(idle, 1.0F, ELYTRA_IDLE_BASE_MUL);
 						yDeg *= baseMul;
 						zDeg *= baseMul;
-						float phase = elytraIdleTime * 0.09F + v * 0.85F + colU * 0.45F + cell.phaseOffset * 0.18F;
+						float phase = elytraIdleTime * ELYTRA_IDLE_OSC_FREQ + v * 0.85F + colU * 0.45F + cell.phaseOffset * 0.18F;
 						float wave = Mth.sin(phase);
 						float twist = Mth.sin(phase + 1.25F + colU * 0.65F);
 						float rowWeight = 0.20F + 0.80F * v;
-						yDeg += twist * idle * colU * rowWeight * 0.08F;
-						zDeg += wave * idle * rowWeight * (0.45F + 0.55F * cell.edgeWeight) * 0.12F;
+						yDeg += twist * idle * colU * rowWeight * ELYTRA_IDLE_Y_DEG;
+						zDeg += wave * idle * rowWeight * (0.45F + 0.55F * cell.edgeWeight) * ELYTRA_IDLE_Z_DEG;
 					}
 
 					if (waterFloat > 0.001F || waterBottom > 0.001F || waterBottomWalk > 0.001F
@@ -970,29 +976,29 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 						float rowWeight = 0.18F + 0.82F * v;
 						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
 						float verticalMove = Math.max(waterSinkMove, waterRiseMove);
-						float bottomWalkFreqMul = lerp(waterBottomWalk, 1.0F, 0.75F);
-						float sinkYMul = lerp(waterSinkMove, 1.0F, 0.70F);
-						float sinkOscAmpMul = lerp(verticalMove, 1.0F, 3.0F);
-						float verticalYzMul = lerp(verticalMove, 1.0F, 0.35F);
+						float bottomWalkFreqMul = lerp(waterBottomWalk, 1.0F, WATER_BOTTOM_WALK_FREQ_MUL);
+						float sinkYMul = lerp(waterSinkMove, 1.0F, WATER_SINK_MOVE_Y_MUL);
+						float sinkOscAmpMul = lerp(verticalMove, 1.0F, WATER_SINK_MOVE_OSC_AMP_MUL);
+						float verticalYzMul = lerp(verticalMove, 1.0F, WATER_VERTICAL_YZ_OSC_MUL);
 						float swimFade = 1.0F - smoothstep01(swimBlend);
 						float waterActivity = clamp(waterFloat + waterBottom + waterBottomWalk + waterBottomCrouch + waterSinkMove + waterRiseMove, 0.0F, 1.0F);
 						float waterBlend = waterActivity * swimFade;
-						float underwaterAmpMul = lerp(waterBlend, 1.0F, 0.80F);
+						float underwaterAmpMul = lerp(waterBlend, 1.0F, WATER_UNDERWATER_AMPLITUDE_MUL);
 
-						float phaseBase = waterFloatTime * 0.014F * bottomWalkFreqMul - v * 0.75F + colU * 0.18F + cell.phaseOffset * 0.10F;
+						float phaseBase = waterFloatTime * WATER_OSC_FREQ * bottomWalkFreqMul - v * 0.75F + colU * 0.18F + cell.phaseOffset * 0.10F;
 						float waveZ = Mth.sin(phaseBase);
 						float waveY = Mth.sin(phaseBase + 1.2F);
-						float yzBottomWalkMul = lerp(waterBottomWalk, 1.0F, 0.60F);
+						float yzBottomWalkMul = lerp(waterBottomWalk, 1.0F, WATER_BOTTOM_WALK_YZ_MUL);
 						float waterY = 0.0F;
 						float waterZ = 0.0F;
-						waterY += waveY * waterFloat * rowWeight * edgeWeight * 0.28F * sinkYMul * yzBottomWalkMul;
-						waterY += waveY * waterBottom * rowWeight * edgeWeight * 0.09F * sinkYMul * yzBottomWalkMul;
-						waterY += waveY * waterSinkMove * rowWeight * edgeWeight * 0.32F * sinkOscAmpMul * verticalYzMul;
-						waterY += waveY * waterRiseMove * rowWeight * edgeWeight * 0.32F * sinkOscAmpMul * verticalYzMul;
-						waterZ += waveZ * waterFloat * rowWeight * edgeWeight * 0.42F * yzBottomWalkMul;
-						waterZ += waveZ * waterBottom * rowWeight * edgeWeight * 0.16F * yzBottomWalkMul;
-						waterZ += waveZ * waterSinkMove * rowWeight * edgeWeight * 0.42F * sinkOscAmpMul * verticalYzMul;
-						waterZ += waveZ * waterRiseMove * rowWeight * edgeWeight * 0.42F * sinkOscAmpMul * verticalYzMul;
+						waterY += waveY * waterFloat * rowWeight * edgeWeight * WATER_FLOAT_Y_OSC * sinkYMul * yzBottomWalkMul;
+						waterY += waveY * waterBottom * rowWeight * edgeWeight * WATER_BOTTOM_Y_OSC * sinkYMul * yzBottomWalkMul;
+						waterY += waveY * waterSinkMove * rowWeight * edgeWeight * WATER_SINK_MOVE_Y_OSC * sinkOscAmpMul * verticalYzMul;
+						waterY += waveY * waterRiseMove * rowWeight * edgeWeight * WATER_SINK_MOVE_Y_OSC * sinkOscAmpMul * verticalYzMul;
+						waterZ += waveZ * waterFloat * rowWeight * edgeWeight * WATER_FLOAT_Z_OSC * yzBottomWalkMul;
+						waterZ += waveZ * waterBottom * rowWeight * edgeWeight * WATER_BOTTOM_Z_OSC * yzBottomWalkMul;
+						waterZ += waveZ * waterSinkMove * rowWeight * edgeWeight * WATER_SINK_MOVE_Z_OSC * sinkOscAmpMul * verticalYzMul;
+						waterZ += waveZ * waterRiseMove * rowWeight * edgeWeight * WATER_SINK_MOVE_Z_OSC * sinkOscAmpMul * verticalYzMul;
 
 						waterY *= lerp(waterBottom, 1.0F, 0.65F);
 						waterY *= underwaterAmpMul * waterBlend;
@@ -1002,42 +1008,45 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 					}
 
 					if (swimPose > 0.001F) {
-						xDeg *= lerp(swimPose, 1.0F, 0.20F);
-						yDeg *= lerp(swimPose, 1.0F, 0.24F);
-						zDeg *= lerp(swimPose, 1.0F, 0.24F);
-						xDeg += swimPose * 7.0F * computeXRowShare(row);
+						xDeg *= lerp(swimPose, 1.0F, SWIM_BACK_CELL_X_MUL);
+						yDeg *= lerp(swimPose, 1.0F, SWIM_BACK_Y_MUL);
+						zDeg *= lerp(swimPose, 1.0F, SWIM_BACK_Z_MUL);
+						xDeg += swimPose * SWIM_BACK_TAIL_TILT_DEG * computeXRowShare(row);
 
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
 						float rowWeight = 0.18F + 0.82F * v;
 						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
-						float phase = swimMotionTime * 0.18F - v * 0.70F + colU * 0.24F + cell.phaseOffset * 0.16F;
+						float phase = swimMotionTime * SWIM_BACK_OSC_FREQ - v * SWIM_BACK_OSC_ROW_PHASE + colU * SWIM_BACK_OSC_COL_PHASE
+								+ cell.phaseOffset * 0.16F;
 						float wave = Mth.sin(phase);
 						float twist = Mth.sin(phase + 1.35F + colU * 0.50F);
 
-						xDeg += wave * swimPose * rowWeight * 1.15F;
-						yDeg += twist * swimPose * rowWeight * colU * 0.34F;
-						zDeg += wave * swimPose * rowWeight * edgeWeight * 0.54F;
+						xDeg += wave * swimPose * rowWeight * SWIM_BACK_OSC_X;
+						yDeg += twist * swimPose * rowWeight * colU * SWIM_BACK_OSC_Y;
+						zDeg += wave * swimPose * rowWeight * edgeWeight * SWIM_BACK_OSC_Z;
 					}
 
 					if (elytraFlightPose > 0.001F) {
-						xDeg *= lerp(elytraFlightPose, 1.0F, 0.16F);
-						yDeg *= lerp(elytraFlightPose, 1.0F, 0.18F);
-						zDeg *= lerp(elytraFlightPose, 1.0F, 0.18F);
-						xDeg += elytraFlightPose * 7.0F * computeXRowShare(row);
+						xDeg *= lerp(elytraFlightPose, 1.0F, ELYTRA_FLIGHT_CELL_X_MUL);
+						yDeg *= lerp(elytraFlightPose, 1.0F, ELYTRA_FLIGHT_Y_MUL);
+						zDeg *= lerp(elytraFlightPose, 1.0F, ELYTRA_FLIGHT_Z_MUL);
+						xDeg += elytraFlightPose * ELYTRA_FLIGHT_TAIL_TILT_DEG * computeXRowShare(row);
 
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
 						float rowWeight = 0.18F + 0.82F * v;
 						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
-						float phase = elytraFlightTime * 0.256F - v * 0.95F + colU * 0.34F + cell.phaseOffset * 0.20F;
+						float phase = elytraFlightTime * ELYTRA_FLIGHT_OSC_FREQ - v * ELYTRA_FLIGHT_OSC_ROW_PHASE
+								+ colU * ELYTRA_FLIGHT_OSC_COL_PHASE + cell.phaseOffset * 0.20F;
 						float wave = Mth.sin(phase);
 						float twist = Mth.sin(phase + 1.3F + colU * 0.65F);
 						float secondary = Mth.sin(phase * 1.72F + 0.8F - colU * 0.45F);
 
-						xDeg += (wave + secondary * 0.32F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * 1.032F;
-						yDeg += twist * elytraFlightPose * elytraFlightAmpMul * rowWeight * colU * 0.252F;
-						zDeg += (wave + secondary * 0.45F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * edgeWeight * 0.444F;
+						xDeg += (wave + secondary * 0.32F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * ELYTRA_FLIGHT_OSC_X;
+						yDeg += twist * elytraFlightPose * elytraFlightAmpMul * rowWeight * colU * ELYTRA_FLIGHT_OSC_Y;
+						zDeg += (wave + secondary * 0.45F) * elytraFlightPose * elytraFlightAmpMul * rowWeight * edgeWeight
+								* ELYTRA_FLIGHT_OSC_Z;
 					}
 
 					if (idleMicro > 0.001F) {
@@ -1045,26 +1054,27 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 						float colU = CapeModel.getColumnU(col) - 0.5F;
 						float rowWeight = 0.20F + 0.80F * v;
 						float edgeWeight = 0.35F + 0.65F * cell.edgeWeight;
-						float phase = idleMicroTime * 0.08F - v * 0.85F + colU * 0.16F + cell.phaseOffset * 0.23F;
+						float phase = idleMicroTime * 0.08F - v * IDLE_MICRO_ROW_PHASE + colU * IDLE_MICRO_COL_PHASE
+								+ cell.phaseOffset * 0.23F;
 						float base = Mth.sin(phase);
-						float secondary = Mth.sin(phase * 0.41F + 1.7F + cell.phaseOffset * 0.11F);
-						xDeg += base * idleMicro * rowWeight * 0.117F;
-						yDeg += secondary * idleMicro * rowWeight * 0.234F;
-						zDeg += base * idleMicro * rowWeight * edgeWeight * (1.0F + cell.edgeWeight * 0.15F) * 0.40F;
+						float secondary = Mth.sin(phase * IDLE_MICRO_SECONDARY_FREQ + 1.7F + cell.phaseOffset * 0.11F);
+						xDeg += base * idleMicro * rowWeight * IDLE_MICRO_X;
+						yDeg += secondary * idleMicro * rowWeight * IDLE_MICRO_Y;
+						zDeg += base * idleMicro * rowWeight * edgeWeight * (1.0F + cell.edgeWeight * IDLE_MICRO_EDGE_Z_BONUS) * IDLE_MICRO_Z;
 					}
 
 					if (damageJolt > 0.001F) {
-						float hit = damageJolt * (1.0F - fastPivotActivity * 0.45F) * lerp(swimPose, 1.0F, 0.35F);
+						float hit = damageJolt * (1.0F - fastPivotActivity * 0.45F) * lerp(swimPose, 1.0F, SWIM_BACK_DAMAGE_MUL);
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
 						float rowWeight = 0.18F + 0.82F * v;
-						float phase = damageJoltTime * 0.42F - v * 1.05F + cell.phaseOffset * 0.19F;
+						float phase = damageJoltTime * 0.42F - v * DAMAGE_JOLT_ROW_PHASE + cell.phaseOffset * 0.19F;
 						float pulse = Mth.sin(phase) * hit;
 						// The centre column counts as the right side, so every column gets a
 						// defined direction.
 						float side = Mth.sign(colU == 0.0F ? 1.0 : colU);
-						yDeg += pulse * side * rowWeight * 0.585F;
-						zDeg += pulse * rowWeight * 0.845F;
+						yDeg += pulse * side * rowWeight * DAMAGE_JOLT_Y;
+						zDeg += pulse * rowWeight * DAMAGE_JOLT_Z;
 					}
 
 					// The passive elytra damping is applied last, so it scales the sum of every
@@ -1093,19 +1103,19 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 	}
 
 	private static float computeFallShakeRowWeight(float rowV) {
-		return smoothstep01((rowV - 0.03F) / 0.97F);
+		return smoothstep01((rowV - FALL_PIVOT_SHAKE_ROW_START) / (1.0F - FALL_PIVOT_SHAKE_ROW_START));
 	}
 
 	private static float computeFallShakePhase(float fallShakeTime, CapeCell cell, float rowV) {
-		return fallShakeTime * 0.4F + cell.phaseOffset * 1.0F + rowV * 1.25F;
+		return fallShakeTime * FALL_PIVOT_SHAKE_FREQ + cell.phaseOffset * FALL_PIVOT_SHAKE_PHASE_SPREAD + rowV * FALL_PIVOT_SHAKE_ROW_PHASE;
 	}
 
 	private static float computeFallShakeTwist(float phase, float colU) {
-		return Mth.sin(phase + colU * 2.3F * 0.45F);
+		return Mth.sin(phase + colU * FALL_PIVOT_SHAKE_TWIST_PHASE * FABRIC_SHAKE_COLUMN_TWIST_MUL);
 	}
 
 	private static float computeFastOscPhase(float fastMotionTime) {
-		return fastMotionTime * 0.16F;
+		return fastMotionTime * FAST_MODE_OSC_FREQ;
 	}
 
 	private static boolean isCreativeFlying(LivingEntity renderEntity, CapeMotionSample sample) {
@@ -1128,8 +1138,8 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 	}
 
 	private static boolean isMovingJumpMode(CapeMotionSample sample) {
-		boolean movingByHorizontal = sample.horizontalSpeed() > 0.045F;
-		boolean movingByWalk = sample.walkSpeed() > 0.035F;
+		boolean movingByHorizontal = sample.horizontalSpeed() > JUMP_WAVE_HORIZONTAL_THRESHOLD;
+		boolean movingByWalk = sample.walkSpeed() > JUMP_WAVE_WALK_SPEED_THRESHOLD;
 		return !sample.onGround()
 				&& !sample.inWater()
 				&& !sample.swimming()
@@ -1138,7 +1148,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				&& !sample.riding()
 				&& !sample.capeCrouching()
 				&& (movingByHorizontal || movingByWalk)
-				&& sample.fallDistance() <= 1.35F;
+				&& sample.fallDistance() <= FALL_PIVOT_MIN_FALL_DISTANCE;
 	}
 
 	private static boolean isJumpWaveMode(CapeMotionSample sample) {
@@ -1148,7 +1158,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				&& !sample.onClimbable()
 				&& !sample.fallFlying()
 				&& !sample.riding()
-				&& sample.fallDistance() <= 1.35F;
+				&& sample.fallDistance() <= FALL_PIVOT_MIN_FALL_DISTANCE;
 	}
 
 	private static boolean isWaterFloatIdle(CapeMotionSample sample) {
@@ -1193,7 +1203,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				&& !sample.inWater()
 				&& !sample.riding()
 				&& !sample.onClimbable()
-				&& sample.walkSpeed() < 0.010F
+				&& sample.walkSpeed() < IDLE_SPEED_DEADZONE
 				&& sample.horizontalSpeed() < 0.020F
 				&& Math.abs(sample.turnDelta()) < 0.035F
 				&& Math.abs(sample.strafe()) < 0.030F;

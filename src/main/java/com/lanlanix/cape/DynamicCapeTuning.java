@@ -463,7 +463,7 @@ public final class DynamicCapeTuning {
         // counts the same as a horizontal one at equal speed.
         float aggregateSpeed = Mth.sqrt(sample.horizontalSpeed() * sample.horizontalSpeed()
             + sample.verticalSpeed() * sample.verticalSpeed());
-        return Mth.clamp(0.68f + aggregateSpeed * 10.0f, 0.0f, 1.0f);
+        return Mth.clamp(DynamicCapeTuning.SWIM_ACTIVITY_BASE + aggregateSpeed * DynamicCapeTuning.SWIM_SPEED_TO_ACTIVITY, 0.0f, 1.0f);
     }
 
     /** Smooth Hermite ease (0..1 -> 0..1). */

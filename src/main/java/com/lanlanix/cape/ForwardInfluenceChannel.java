@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 import net.minecraft.util.Mth;
 
 /**
@@ -12,22 +14,22 @@ public final class ForwardInfluenceChannel implements CapeInfluenceChannel {
 		// Rises faster (0.22) than it settles (0.14), so the cape lifts quickly and drops back
 		// gently.
 		float rootResponse = rootTiltDeg > runtime.smoothedXRootTilt
-				? 0.22F
-				: 0.14F;
+				? X_ROOT_ENTER_RESPONSE
+				: X_ROOT_EXIT_RESPONSE;
 		runtime.smoothedXRootTilt += (rootTiltDeg - runtime.smoothedXRootTilt) * rootResponse;
 
 		float tailTiltDeg = DynamicCapeTuning.computeXTailTiltDeg(sample);
 		float waveActivity = Mth.clamp(
-				sample.walkSpeed() * 2.4F
-						+ sample.horizontalSpeed() * 3.2F
-						+ (!sample.onGround() ? Math.abs(sample.verticalSpeed()) * 2.0F : 0.0F),
+				sample.walkSpeed() * X_MOVEMENT_WAVE_ACTIVITY_WALK_WEIGHT
+						+ sample.horizontalSpeed() * X_MOVEMENT_WAVE_ACTIVITY_HORIZONTAL_WEIGHT
+						+ (!sample.onGround() ? Math.abs(sample.verticalSpeed()) * X_MOVEMENT_WAVE_ACTIVITY_VERTICAL_WEIGHT : 0.0F),
 				0.0F,
 				1.0F
 		);
 
-		float fallSuppress = Mth.lerp(runtime.smoothedFallActivation, 1.0F, 0.25F);
+		float fallSuppress = Mth.lerp(runtime.smoothedFallActivation, 1.0F, X_MOVEMENT_WAVE_FALL_SUPPRESS_MUL);
 		float swimSuppress = sample.swimming()
-				? Mth.lerp(DynamicCapeTuning.smoothstep01(runtime.smoothedSwimActivity), 1.0F, 0.16F)
+				? Mth.lerp(DynamicCapeTuning.smoothstep01(runtime.smoothedSwimActivity), 1.0F, X_SWIM_WAVE_MUL)
 				: 1.0F;
 
 		// Jump lift is damped as the fall pivot grows; 16.38 sets its peak in degrees before the
@@ -35,18 +37,18 @@ public final class ForwardInfluenceChannel implements CapeInfluenceChannel {
 		float jumpBoost = runtime.smoothedJumpWave
 				* runtime.jumpWaveEnvelope
 				* DynamicCapeTuning.computeJumpFallSuppress(DynamicCapeTuning.smoothstep01(runtime.smoothedFallPivot))
-				* 16.38F;
+				* X_MOVEMENT_WAVE_JUMP_BOOST_DEG;
 		// Example: waveActivity 1 with no jump, fall or swim gives 7.64 degrees of wave at full
 		// row weight.
-		float waveAmplitudeDeg = (7.64F * waveActivity + jumpBoost) * fallSuppress * swimSuppress;
+		float waveAmplitudeDeg = (X_MOVEMENT_WAVE_BASE_DEG * waveActivity + jumpBoost) * fallSuppress * swimSuppress;
 
 		if (sample.capeCrouching()) {
-			waveAmplitudeDeg *= 0.48F;
+			waveAmplitudeDeg *= X_CROUCH_WAVE_MUL;
 		}
 
 		float walkSpeedActivity = DynamicCapeTuning.computeWalkSpeedActivity(sample.walkSpeed());
 		float walkPhase = sample.walkPos() * DynamicCapeTuning.computeWalkFrequency(walkSpeedActivity);
-		float motionPhase = sample.ageInTicks() * 0.126F * Mth.lerp(waveActivity, 0.35F, 2.2F);
+		float motionPhase = sample.ageInTicks() * X_MOVEMENT_WAVE_TIME_SPEED * Mth.lerp(waveActivity, 0.35F, X_MOVEMENT_WAVE_SPEED_MUL);
 
 		for (int row = 0; row < CapeModel.ROWS; row++) {
 			float rowTiltDeg = tailTiltDeg * DynamicCapeTuning.computeXRowShare(row);
@@ -55,7 +57,7 @@ public final class ForwardInfluenceChannel implements CapeInfluenceChannel {
 			for (int col = 0; col < CapeModel.COLS; col++) {
 				float colU = CapeModel.getColumnU(col) - 0.5F;
 				// Subtracting rowV*5.4 delays lower rows so the wave travels down the cape.
-				float wave = Mth.sin(walkPhase + motionPhase - rowV * 5.4F + colU * 0.08F);
+				float wave = Mth.sin(walkPhase + motionPhase - rowV * X_MOVEMENT_WAVE_ROW_PHASE + colU * X_MOVEMENT_WAVE_COL_PHASE);
 				field.rawX[row][col] += rowTiltDeg + wave * rowWeight * waveAmplitudeDeg;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 import net.minecraft.util.Mth;
 
 /**
@@ -11,8 +13,8 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 	public void apply(CapeTargetField field, CapeMotionSample sample, DynamicCapeLayer.RuntimeState runtime) {
 		// Side speeds under about 0.001 count as no strafe, so small drift does not hold the cape
 		// off centre.
-		float sideIntent = sample.localSideSpeed() * 14.0F;
-		if (Math.abs(sideIntent) < 0.015F) {
+		float sideIntent = sample.localSideSpeed() * LATERAL_SIDE_SPEED_SCALE;
+		if (Math.abs(sideIntent) < LATERAL_SIDE_DEADZONE) {
 			sideIntent = 0.0F;
 		}
 
@@ -38,13 +40,13 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 				&& !sample.onClimbable()
 				&& !sample.capeCrouching()
 				&& !sample.fallFlying()
-				&& sample.walkSpeed() < 0.11F
-				&& Math.abs(sideIntent) < 0.015F
-				&& Math.abs(sample.turnDelta()) >= 0.11F;
-		float turnAssist = 0.15F
-				* (idleTurnMode ? 1.8F : 1.0F)
-				* (sample.fallFlying() ? 2.1F : 1.0F);
-		float sideIntentMul = sample.fallFlying() ? 1.55F : 1.0F;
+				&& sample.walkSpeed() < LATERAL_INTENT_IDLE_DEADZONE
+				&& Math.abs(sideIntent) < LATERAL_SIDE_DEADZONE
+				&& Math.abs(sample.turnDelta()) >= LATERAL_INTENT_IDLE_DEADZONE;
+		float turnAssist = LATERAL_TURN_ASSIST
+				* (idleTurnMode ? IDLE_TURN_ASSIST_MUL : 1.0F)
+				* (sample.fallFlying() ? ELYTRA_TURN_ASSIST_MUL : 1.0F);
+		float sideIntentMul = sample.fallFlying() ? ELYTRA_LATERAL_INTENT_MUL : 1.0F;
 		float lateralIntentRaw = Mth.clamp(
 				sideIntent * forwardSuppress * sideIntentMul + sample.turnDelta() * turnAssist,
 				-1.0F,
@@ -53,33 +55,33 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 
 		// With no strafe, turn or walking, the target drops to 0 and eases back faster: 0.2 idle
 		// on ground, 0.4 elsewhere.
-		boolean releasingLateral = Math.abs(sideIntent) < 0.015F
-				&& Math.abs(sample.turnDelta()) < 0.11F
-				&& sample.walkSpeed() < 0.11F;
+		boolean releasingLateral = Math.abs(sideIntent) < LATERAL_SIDE_DEADZONE
+				&& Math.abs(sample.turnDelta()) < LATERAL_INTENT_IDLE_DEADZONE
+				&& sample.walkSpeed() < LATERAL_INTENT_IDLE_DEADZONE;
 		boolean idleReleaseContext = sample.onGround()
 				&& !sample.swimming()
 				&& !sample.onClimbable()
 				&& !sample.fallFlying()
-				&& sample.walkSpeed() < 0.11F;
+				&& sample.walkSpeed() < LATERAL_INTENT_IDLE_DEADZONE;
 		float lateralTarget = releasingLateral ? 0.0F : lateralIntentRaw;
 		float lateralResponse = releasingLateral
-				? (idleReleaseContext ? 0.2F : 0.4F)
-				: 0.15F;
+				? (idleReleaseContext ? IDLE_TURN_RELEASE_RESPONSE : LATERAL_RELEASE_RESPONSE)
+				: LATERAL_INTENT_RESPONSE;
 		runtime.smoothedLateralIntent += (lateralTarget - runtime.smoothedLateralIntent) * lateralResponse;
 		// Snaps values under 0.03 to zero so the exponential ease cannot leave a lingering lean.
-		if (Math.abs(runtime.smoothedLateralIntent) < 0.03F) {
+		if (Math.abs(runtime.smoothedLateralIntent) < LATERAL_INTENT_ZERO_CLAMP) {
 			runtime.smoothedLateralIntent = 0.0F;
 		}
 
 		float trailingCenterRaw = 0.5F
-				- runtime.smoothedLateralIntent * 0.22F;
+				- runtime.smoothedLateralIntent * STRAFE_TRAIL_SHIFT;
 		trailingCenterRaw = Mth.clamp(trailingCenterRaw, 0.0F, 1.0F);
-		float trailingResponse = 0.17F;
+		float trailingResponse = TRAILING_CENTER_RESPONSE;
 		// Below 0.24 intent the trailing centre aims at the middle column and moves more slowly,
 		// keeping weak leans centred.
-		if (Math.abs(runtime.smoothedLateralIntent) < 0.24F) {
+		if (Math.abs(runtime.smoothedLateralIntent) < TRAILING_CENTER_RETURN_ZONE) {
 			trailingCenterRaw = 0.5F;
-			trailingResponse = 0.14F;
+			trailingResponse = TRAILING_CENTER_RETURN_RESPONSE;
 		}
 		runtime.smoothedTrailingCenter += (trailingCenterRaw - runtime.smoothedTrailingCenter) * trailingResponse;
 		runtime.smoothedTrailingCenter = Mth.clamp(runtime.smoothedTrailingCenter, 0.0F, 1.0F);
@@ -92,36 +94,35 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 		updateLateralYChain(runtime, runtime.smoothedLateralIntent);
 
 		float chainActivity = Mth.clamp(lateralAbs * 2.0F, 0.0F, 1.0F);
-		float baseLateralYSuppress = Mth.lerp(chainActivity, 1.0F, 0.45F);
+		float baseLateralYSuppress = Mth.lerp(chainActivity, 1.0F, LATERAL_Y_CHAIN_BASE_SUPPRESS);
 
 		float speedActivity = DynamicCapeTuning.computeWalkSpeedActivity(sample.walkSpeed());
 		float walkFreq = DynamicCapeTuning.computeWalkFrequency(speedActivity);
 		// Walk speeds below 0.11 add no walk sway, matching the idle threshold used above.
-		float walkForYZ = Math.max(0.0F, sample.walkSpeed() - 0.11F);
+		float walkForYZ = Math.max(0.0F, sample.walkSpeed() - LATERAL_INTENT_IDLE_DEADZONE);
 		float locomotionYZActivity = sample.fallFlying()
-				? Mth.clamp(sample.horizontalSpeed() * 9.0F, 0.0F, 1.0F)
-				: Mth.clamp(walkForYZ * 7.5F, 0.0F, 1.0F);
+				? Mth.clamp(sample.horizontalSpeed() * ELYTRA_YZ_SPEED_WEIGHT, 0.0F, 1.0F)
+				: Mth.clamp(walkForYZ * LOCOMOTION_YZ_ACTIVITY_WEIGHT, 0.0F, 1.0F);
 		float turnActivity = sample.fallFlying()
-				? Mth.clamp(Math.abs(sample.turnDelta()) * 2.1F, 0.0F, 1.0F)
+				? Mth.clamp(Math.abs(sample.turnDelta()) * ELYTRA_YZ_TURN_WEIGHT, 0.0F, 1.0F)
 				: 0.0F;
 		float idleTurnActivity = (!sample.fallFlying() && idleReleaseContext)
-				? Mth.clamp(Math.abs(sample.turnDelta()) * 2.2F, 0.0F, 1.0F)
+				? Mth.clamp(Math.abs(sample.turnDelta()) * IDLE_TURN_YZ_ACTIVITY_WEIGHT, 0.0F, 1.0F)
 				: 0.0F;
-		float yMul = sample.fallFlying() ? 1.05F : 1.0F;
-		float zMul = sample.fallFlying() ? 1.15F : 1.0F;
+		float yMul = sample.fallFlying() ? ELYTRA_Y_MUL : 1.0F;
+		float zMul = sample.fallFlying() ? ELYTRA_Z_MUL : 1.0F;
 		float horizontalYMul = sample.fallFlying() ? 1.0F : 0.8F;
-		float ladderOscMul = sample.onClimbable() ? 1.6F : 1.0F;
-		float ySpeedActivity = Mth.clamp(sample.walkSpeed() * 0.9F
-				+ sample.horizontalSpeed() * 2.0F, 0.0F, 1.0F);
-		float ySpeedBoost = 1.0F + ySpeedActivity * 0.2F;
+		float ladderOscMul = sample.onClimbable() ? LADDER_OSCILLATION_MUL : 1.0F;
+		float ySpeedActivity = Mth.clamp(sample.walkSpeed() * Y_SPEED_BOOST_WALK_WEIGHT
+				+ sample.horizontalSpeed() * Y_SPEED_BOOST_HORIZONTAL_WEIGHT, 0.0F, 1.0F);
+		float ySpeedBoost = 1.0F + ySpeedActivity * Y_SPEED_BOOST_MAX;
 		boolean bottomWalk = sample.inWater() && !sample.swimming() && sample.onGround();
 
-		float flutterFreq = 0.22F * Mth.lerp(locomotionYZActivity, 1.0F, 1.5F);
-		// The constant is about 1.55*0.45*1.15, the same Y scaling the sway channel uses inline.
-		float yMulCombined = 0.80499995F * horizontalYMul * ySpeedBoost * ladderOscMul * yMul;
-		float zMulCombined = 1.035F * ladderOscMul * zMul;
-		float landingLocomotionMul = Mth.lerp(runtime.landingRecovery, 1.0F, 0.3F);
-		float fallMovementMul = Mth.lerp(runtime.smoothedFallActivation, 1.0F, 0.0F);
+		float flutterFreq = ELYTRA_FLUTTER_FREQ_BASE * Mth.lerp(locomotionYZActivity, 1.0F, ELYTRA_FLUTTER_FREQ_SPEED_MUL);
+		float yMulCombined = Y_GAIN * Y_BASE_AMPLITUDE_MUL * horizontalYMul * ySpeedBoost * ladderOscMul * yMul;
+		float zMulCombined = Z_BASE_AMPLITUDE_MUL * ladderOscMul * zMul;
+		float landingLocomotionMul = Mth.lerp(runtime.landingRecovery, 1.0F, 1.0F - LANDING_RECOVERY_LOCOMOTION_SUPPRESS);
+		float fallMovementMul = Mth.lerp(runtime.smoothedFallActivation, 1.0F, FALL_MOVEMENT_INFLUENCE_MUL);
 		float swimInfluenceMul = sample.swimming()
 				? Mth.lerp(DynamicCapeTuning.smoothstep01(runtime.smoothedSwimActivity), 1.0F, 0.24F)
 				: 1.0F;
@@ -137,7 +138,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 				// Columns within 0.46 of the trailing centre get weight, squared for a soft
 				// falloff; subtracting 0.5 in the terms below pushes far columns the opposite way.
 				float tailWeight = Mth.clamp(
-						1.0F - distToTrailing / 0.46F,
+						1.0F - distToTrailing / STRAFE_TRAIL_RADIUS,
 						0.0F,
 						1.0F
 				);
@@ -147,45 +148,46 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 				float lateralY = lateralDir
 						* (tailWeight - 0.5F)
 						* lateralAbs
-						* (1.45F
-						+ cell.edgeWeight * 1.05F);
+						* (LATERAL_Y_BASE
+						+ cell.edgeWeight * LATERAL_Y_EDGE);
 				lateralY *= baseLateralYSuppress;
 				float chainY = runtime.smoothedLateralYChain[col]
-						* Mth.lerp(v, 0.42F, 1.0F);
+						* Mth.lerp(v, LATERAL_Y_CHAIN_ROW_TOP, LATERAL_Y_CHAIN_ROW_BOTTOM);
 				float lateralZ = lateralDir * (tailWeight - 0.5F)
 						* cell.edgeWeight
 						* lateralAbs
-						* 0.55F;
+						* LATERAL_Z_BASE;
 				float rowWeight = 0.25F + 0.75F * v;
 
-				float centerPhase = sample.walkPos() * walkFreq + v * 0.45F - centerDist * 0.28F;
+				float centerPhase = sample.walkPos() * walkFreq + v * LOCOMOTION_CENTER_WAVE_ROW_PHASE
+						- centerDist * LOCOMOTION_CENTER_WAVE_PHASE;
 				float centerWave = Mth.sin(centerPhase);
-				float edgeGain = 1.0F + centerDist * 0.35F;
+				float edgeGain = 1.0F + centerDist * LOCOMOTION_CENTER_WAVE_EDGE_GAIN;
 				float locomotionY = centerWave * locomotionYZActivity * rowWeight * colSigned
-						* 2.25F
+						* LOCOMOTION_Y_WAVE_AMPLITUDE
 						* edgeGain;
 				float locomotionZ = centerWave * locomotionYZActivity * rowWeight
-						* 1.5F
+						* LOCOMOTION_Z_WAVE_AMPLITUDE
 						* edgeGain;
 				float turnBonusY = sample.turnDelta()
-						* (turnActivity * 1.75F
-						+ idleTurnActivity * 1.25F)
+						* (turnActivity * ELYTRA_TURN_Y_BONUS
+						+ idleTurnActivity * IDLE_TURN_Y_BONUS)
 						* rowWeight
 						* colSigned;
 				float turnBonusZ = sample.turnDelta()
-						* (turnActivity * 1.4F
-						+ idleTurnActivity * 1.6F)
+						* (turnActivity * ELYTRA_TURN_Z_BONUS
+						+ idleTurnActivity * IDLE_TURN_Z_BONUS)
 						* rowWeight
 						* (0.35F + 0.65F * cell.edgeWeight);
 
-				float columnPhaseMul = Mth.lerp(v, 0.05F, 0.01F);
+				float columnPhaseMul = Mth.lerp(v, FLUTTER_COLUMN_PHASE_TOP, FLUTTER_COLUMN_PHASE_BOTTOM);
 				float flutterPhase = sample.ageInTicks() * flutterFreq
 						+ row * 0.42F
-						+ col * 0.77F * columnPhaseMul * 0.45F;
+						+ col * 0.77F * columnPhaseMul * FABRIC_FLUTTER_COLUMN_PHASE_MUL;
 				float flutterZ = Mth.sin(flutterPhase)
 						* lateralAbs
 						* (0.25F + 0.75F * v)
-						* 0.55F;
+						* FLUTTER_Z_AMPLITUDE;
 
 				// Walking on a water floor damps Y to 18% and boosts the Z terms, as in the sway
 				// channel.
@@ -212,34 +214,34 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 	private static void updateLateralYChain(DynamicCapeLayer.RuntimeState runtime, float smoothedIntent) {
 		float[] chain = runtime.smoothedLateralYChain;
 		// Under 0.06 intent the whole chain decays toward zero at 14% per call.
-		if (Math.abs(smoothedIntent) < 0.06F) {
+		if (Math.abs(smoothedIntent) < LATERAL_Y_CHAIN_IDLE_DEADZONE) {
 			for (int col = 0; col < CapeModel.COLS; col++) {
-				chain[col] += (0.0F - chain[col]) * 0.14F;
+				chain[col] += (0.0F - chain[col]) * LATERAL_Y_CHAIN_RELEASE_RESPONSE;
 			}
 			return;
 		}
 
-		float chainTarget = smoothedIntent * 1.3F;
-		float maxAbs = 1.3F;
+		float chainTarget = smoothedIntent * LATERAL_Y_CHAIN_AMPLITUDE;
+		float maxAbs = LATERAL_Y_CHAIN_AMPLITUDE;
 		// Positive intent starts the chain at column 0; negative intent starts at column 9 and
 		// runs the other way.
 		if (chainTarget > 0.0F) {
-			chain[0] += (chainTarget - chain[0]) * 0.34F;
+			chain[0] += (chainTarget - chain[0]) * LATERAL_Y_CHAIN_LEAD_RESPONSE;
 			chain[0] = Mth.clamp(chain[0], -maxAbs, maxAbs);
 			for (int col = 1; col < CapeModel.COLS; col++) {
-				float target = chain[col - 1] * 0.88F;
-				chain[col] += (target - chain[col]) * 0.08F;
+				float target = chain[col - 1] * LATERAL_Y_CHAIN_PROPAGATION;
+				chain[col] += (target - chain[col]) * LATERAL_Y_CHAIN_CHASE_RESPONSE;
 				chain[col] = Mth.clamp(chain[col], -maxAbs, maxAbs);
 			}
 			return;
 		}
 
 		int last = CapeModel.COLS - 1;
-		chain[last] += (chainTarget - chain[last]) * 0.34F;
+		chain[last] += (chainTarget - chain[last]) * LATERAL_Y_CHAIN_LEAD_RESPONSE;
 		chain[last] = Mth.clamp(chain[last], -maxAbs, maxAbs);
 		for (int col = last - 1; col >= 0; col--) {
-			float target = chain[col + 1] * 0.88F;
-			chain[col] += (target - chain[col]) * 0.08F;
+			float target = chain[col + 1] * LATERAL_Y_CHAIN_PROPAGATION;
+			chain[col] += (target - chain[col]) * LATERAL_Y_CHAIN_CHASE_RESPONSE;
 			chain[col] = Mth.clamp(chain[col], -maxAbs, maxAbs);
 		}
 	}

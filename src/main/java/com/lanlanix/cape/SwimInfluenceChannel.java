@@ -1,5 +1,7 @@
 package com.lanlanix.cape;
 
+import static com.lanlanix.cape.DynamicCapeTuning.*;
+
 /**
  * Only smooths swim activity and advances swim motion time; writes nothing to the field.
  */
@@ -10,14 +12,14 @@ public final class SwimInfluenceChannel implements CapeInfluenceChannel {
 		// Rises more slowly (0.08) than it falls (0.12), so entering a swim eases in and leaving
 		// it releases sooner.
 		float response = activityRaw > runtime.smoothedSwimActivity
-				? 0.08F
-				: 0.12F;
+				? SWIM_ACTIVITY_ENTER_RESPONSE
+				: SWIM_ACTIVITY_EXIT_RESPONSE;
 		runtime.smoothedSwimActivity += (activityRaw - runtime.smoothedSwimActivity) * response;
 		// Swim motion time only advances while swim activity is noticeable, by 0.16 to 0.44 per
 		// call.
 		if (runtime.smoothedSwimActivity > 0.001F) {
-			runtime.swimMotionTime += 0.16F
-					+ runtime.smoothedSwimActivity * 0.28F;
+			runtime.swimMotionTime += SWIM_BACK_OSC_TIME_BASE
+					+ runtime.smoothedSwimActivity * SWIM_BACK_OSC_TIME_ACTIVITY;
 		}
 	}
 }
