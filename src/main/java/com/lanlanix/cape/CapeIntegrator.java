@@ -41,7 +41,7 @@ public final class CapeIntegrator {
         float idleSettleTarget = (1.0F - settleActivity);
         // Because of this scale, idleSettleTarget never exceeds 0.35, so smoothedIdleSettle only
         // passes the 0.60 and 0.78 thresholds if it already held a higher value.
-        idleSettleTarget *= 0.35F;
+        idleSettleTarget *= IDLE_SETTLE_TARGET_MUL;
         // Settling rises slowly (12% per step) and drops faster (32%), so motion resumes quickly
         // after idling.
         float idleSettleResponse = idleSettleTarget > runtime.smoothedIdleSettle ? IDLE_SETTLE_ENTER_RESPONSE : IDLE_SETTLE_EXIT_RESPONSE;

@@ -328,7 +328,7 @@ public final class DynamicCapeTuning {
 	public static final float IDLE_SETTLE_TURN_WEIGHT = 0.85f;
 	public static final float IDLE_SETTLE_STRAFE_WEIGHT = 0.8f;
 	public static final float IDLE_SETTLE_SLIDE_DAMP_ON_GROUND = 0.4f;
-	public static final float IDLE_SETTLE_ENABLED = 0.35f;
+	public static final float IDLE_SETTLE_TARGET_MUL = 0.35f;
 	public static final float IDLE_SETTLE_ENTER_RESPONSE = 0.12f;
 	public static final float IDLE_SETTLE_EXIT_RESPONSE = 0.32f;
 	public static final float IDLE_SETTLE_Y_TARGET_MUL = 0.35f;
