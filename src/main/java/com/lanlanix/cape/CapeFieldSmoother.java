@@ -12,13 +12,13 @@ public final class CapeFieldSmoother {
      * X is copied unchanged while Y and Z are blurred; the runtime state is not read.
      */
     public void smooth(CapeTargetField field, DynamicCapeLayer.RuntimeState runtime) {
-        smoothAxis(field.rawX, field.smoothX);
+        copyAxis(field.rawX, field.smoothX);
         smoothYZ(field.rawY, field.smoothY);
         smoothYZ(field.rawZ, field.smoothZ);
     }
 
     // The X axis is copied through unchanged.
-    private void smoothAxis(float[][] source, float[][] target) {
+    private void copyAxis(float[][] source, float[][] target) {
         for (int row = 0; row < CapeModel.ROWS; row++) {
             for (int col = 0; col < CapeModel.COLS; col++) {
                 target[row][col] = source[row][col];

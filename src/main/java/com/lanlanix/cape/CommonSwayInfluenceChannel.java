@@ -69,7 +69,6 @@ public final class CommonSwayInfluenceChannel implements CapeInfluenceChannel {
 				float phase = sample.ageInTicks() * swayFreq + cell.phaseOffset * SWAY_PHASE_SPREAD + v * SWAY_ROW_PHASE
 						+ runtime.smoothedLadderDirection * SWAY_LADDER_DIRECTION_PHASE
 						+ sample.vehicleTurnDelta() * SWAY_RIDE_TURN_PHASE;
-				float forwardWave = Mth.sin(phase);
 				float sideWave = Mth.sin(phase + colU * SWAY_TWIST_PHASE);
 				// Row weight runs from 0.3 at v=0 to 1.0 at v=1, so rows with higher v swing more.
 				float rowWeight = SWAY_ROW_BASE_WEIGHT + SWAY_ROW_EXTRA_WEIGHT * v;

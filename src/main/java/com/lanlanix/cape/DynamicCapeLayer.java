@@ -240,7 +240,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 			RuntimeState runtime,
 			CapeFrameInput input,
 			LivingEntity renderEntity,
-			boolean backpackInBackSlot,
+			boolean backpackEquipped,
 			boolean elytraEquipped) {
 		// The step counter measures jump retrigger spacing in sim steps, independent of frame
 		// rate.
@@ -293,7 +293,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		updateElytraIdle(runtime, elytraIdleMode);
 		updateWaterBuoyancy(runtime, sample);
 		updateFallPivot(runtime, sample, renderEntity);
-		updateFastMotionPivot(runtime, sample, renderEntity, backpackInBackSlot);
+		updateFastMotionPivot(runtime, sample, renderEntity, backpackEquipped);
 		updateJumpWave(runtime, sample);
 
 		// The target field is built from the sample and the just-updated runtime scalars, then
@@ -308,7 +308,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 			applyElytraIdleCellDamping(runtime);
 		}
 		// Freezing runs after integration, so rows covered by the backpack end every step at rest.
-		if (backpackInBackSlot) {
+		if (backpackEquipped) {
 			freezeRowsUnderBackpack(runtime);
 		}
 		// The idle and damage updates come after the cell pass because they only drive render-time
@@ -633,8 +633,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				: (sample.onGround() ? FALL_RENDER_PIVOT_EXIT_GROUND : FALL_RENDER_PIVOT_EXIT_AIR);
 		runtime.smoothedFallRenderPivot += (runtime.smoothedFallPivot - runtime.smoothedFallRenderPivot) * renderResponse;
 
-		float targetShake = runtime.smoothedFallPivot;
-		runtime.smoothedFallShake += (targetShake - runtime.smoothedFallShake) * FALL_PIVOT_SHAKE_RESPONSE;
+		runtime.smoothedFallShake += (runtime.smoothedFallPivot - runtime.smoothedFallShake) * FALL_PIVOT_SHAKE_RESPONSE;
 
 		if (creativeFlying && runtime.smoothedFallPivot < 0.01F) {
 			runtime.smoothedFallPivot = 0.0F;
@@ -803,7 +802,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 	}
 
 	// -- Renderer-facing application --------------------------------------------------------------------------
-	private void applyRotationsInterpolated(RuntimeState runtime, float alpha, boolean backpackInBackSlot, float attachCapeCrouch) {
+	private void applyRotationsInterpolated(RuntimeState runtime, float alpha, boolean backpackEquipped, float attachCapeCrouch) {
 		float xRootTilt = lerp(alpha, runtime.prevSmoothedXRootTilt, runtime.smoothedXRootTilt);
 		float fallPivot = lerp(alpha, runtime.prevSmoothedFallPivot, runtime.smoothedFallPivot);
 		float fallRenderPivot = lerp(alpha, runtime.prevSmoothedFallRenderPivot, runtime.smoothedFallRenderPivot);
@@ -848,7 +847,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		jumpWaveActivity *= jumpFallSuppress;
 		jumpWaveEnvelope *= jumpFallSuppress;
 		// With a backpack, fall pivot and shake start at the first dynamic row instead of the top.
-		int pivotRootRow = backpackInBackSlot ? BACKPACK_DYNAMIC_START_ROW : 0;
+		int pivotRootRow = backpackEquipped ? BACKPACK_DYNAMIC_START_ROW : 0;
 		float elytraPassiveMotionMul = lerp(capeCrouch, ELYTRA_EQUIPPED_OSC_MUL, ELYTRA_EQUIPPED_CROUCH_MUL);
 		float elytraPassiveDamp = lerp(elytraPassive, 1.0F, elytraPassiveMotionMul);
 		float elytraCrouchDamp = lerp(elytraPassive * capeCrouch, 1.0F, ELYTRA_EQUIPPED_CROUCH_MUL);
@@ -878,15 +877,12 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 				CapeCell cell = runtime.cells[row][col];
 				ModelPart part = runtime.model.getCellPart(row, col);
 
-				float iy = lerp(alpha, cell.prevY, cell.y);
-				float iz = lerp(alpha, cell.prevZ, cell.z);
-				float ix = lerp(alpha, cell.prevX, cell.x);
-				float xDeg = ix;
-				float yDeg = iy * RENDER_Y_SCALE;
-				float zDeg = iz;
+				float xDeg = lerp(alpha, cell.prevX, cell.x);
+				float yDeg = lerp(alpha, cell.prevY, cell.y) * RENDER_Y_SCALE;
+				float zDeg = lerp(alpha, cell.prevZ, cell.z);
 				// Frozen rows get zero rotation regardless of the effects below, matching
 				// freezeRowsFromTop.
-				if (isBackpackRowFrozen(backpackInBackSlot, row)) {
+				if (isBackpackRowFrozen(backpackEquipped, row)) {
 					xDeg = 0.0F;
 					yDeg = 0.0F;
 					zDeg = 0.0F;
@@ -911,7 +907,6 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 						float rootDamp = row == pivotRootRow ? FALL_PIVOT_SHAKE_ROOT_DAMP : 1.0F;
 
 						float phase = computeFallShakePhase(fallShakeTime, cell, v);
-						float base = Mth.sin(phase);
 						float twist = computeFallShakeTwist(phase, colU);
 						float activity = shakeActivity * rowWeight * rootDamp * fallPriority;
 						yDeg += twist * activity * colU * FALL_PIVOT_SHAKE_Y;
@@ -955,18 +950,17 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 					}
 
 					if (elytraIdle > 0.001F) {
-						float idle = elytraIdle;
 						float v = cell.rowV;
 						float colU = CapeModel.getColumnU(col) - 0.5F;
-						float baseMul = lerp(idle, 1.0F, ELYTRA_IDLE_BASE_MUL);
+						float baseMul = lerp(elytraIdle, 1.0F, ELYTRA_IDLE_BASE_MUL);
 						yDeg *= baseMul;
 						zDeg *= baseMul;
 						float phase = elytraIdleTime * ELYTRA_IDLE_OSC_FREQ + v * 0.85F + colU * 0.45F + cell.phaseOffset * 0.18F;
 						float wave = Mth.sin(phase);
 						float twist = Mth.sin(phase + 1.25F + colU * 0.65F);
 						float rowWeight = 0.20F + 0.80F * v;
-						yDeg += twist * idle * colU * rowWeight * ELYTRA_IDLE_Y_DEG;
-						zDeg += wave * idle * rowWeight * (0.45F + 0.55F * cell.edgeWeight) * ELYTRA_IDLE_Z_DEG;
+						yDeg += twist * elytraIdle * colU * rowWeight * ELYTRA_IDLE_Y_DEG;
+						zDeg += wave * elytraIdle * rowWeight * (0.45F + 0.55F * cell.edgeWeight) * ELYTRA_IDLE_Z_DEG;
 					}
 
 					if (waterFloat > 0.001F || waterBottom > 0.001F || waterBottomWalk > 0.001F
@@ -1094,8 +1088,8 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		}
 	}
 
-	private static boolean isBackpackRowFrozen(boolean backpackInBackSlot, int row) {
-		return backpackInBackSlot && row < BACKPACK_DYNAMIC_START_ROW;
+	private static boolean isBackpackRowFrozen(boolean backpackEquipped, int row) {
+		return backpackEquipped && row < BACKPACK_DYNAMIC_START_ROW;
 	}
 
 	private static float applyFastSuppression(float value, float fastPivotActivity, float suppressionMul) {

@@ -199,9 +199,7 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 				}
 
 				float channelBlend = landingLocomotionMul * fallMovementMul * swimInfluenceMul;
-				float swimMorphTotalY = (lateralY + chainY + locomotionY + turnBonusY) * yMulCombined * channelBlend;
-
-				field.rawY[row][col] += swimMorphTotalY;
+				field.rawY[row][col] += (lateralY + chainY + locomotionY + turnBonusY) * yMulCombined * channelBlend;
 				field.rawZ[row][col] += (lateralZ + locomotionZ + turnBonusZ + flutterZ) * zMulCombined * channelBlend;
 			}
 		}
