@@ -58,7 +58,7 @@ public final class CapeMotionSampler {
                     && renderState.id == Minecraft.getInstance().player.getId();
             // Converts degrees to radians so sin and cos can rotate world motion into the body's
             // frame.
-            float bodyYaw = renderState.bodyRot * 0.017453292F;
+            float bodyYaw = renderState.bodyRot * Mth.DEG_TO_RAD;
             float sin = Mth.sin(bodyYaw);
             float cos = Mth.cos(bodyYaw);
 
