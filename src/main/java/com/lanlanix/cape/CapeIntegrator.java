@@ -88,13 +88,12 @@ public final class CapeIntegrator {
                 // At landingRecovery 1, gains drop to 45% and damping is capped at 0.74. Damping
                 // already below 0.74 is unchanged.
                 float landingGainMul = Mth.lerp(runtime.landingRecovery, 1.0F, LANDING_RECOVERY_INTEGRATOR_GAIN_MUL);
-                float landingDampingTarget = LANDING_RECOVERY_INTEGRATOR_DAMPING;
                 xGain *= landingGainMul;
                 yGain *= landingGainMul;
                 zGain *= landingGainMul;
-                xDamping = Mth.lerp(runtime.landingRecovery, xDamping, Math.min(xDamping, landingDampingTarget));
-                yDamping = Mth.lerp(runtime.landingRecovery, yDamping, Math.min(yDamping, landingDampingTarget));
-                zDamping = Mth.lerp(runtime.landingRecovery, zDamping, Math.min(zDamping, landingDampingTarget));
+                xDamping = Mth.lerp(runtime.landingRecovery, xDamping, Math.min(xDamping, LANDING_RECOVERY_INTEGRATOR_DAMPING));
+                yDamping = Mth.lerp(runtime.landingRecovery, yDamping, Math.min(yDamping, LANDING_RECOVERY_INTEGRATOR_DAMPING));
+                zDamping = Mth.lerp(runtime.landingRecovery, zDamping, Math.min(zDamping, LANDING_RECOVERY_INTEGRATOR_DAMPING));
 
                 desiredY *= Mth.lerp(idleSettle, 1.0F, IDLE_SETTLE_Y_TARGET_MUL);
                 desiredZ *= Mth.lerp(idleSettle, 1.0F, IDLE_SETTLE_Z_TARGET_MUL);

@@ -609,7 +609,7 @@ public final class DynamicCapeLayer extends RenderLayer<AvatarRenderState, Playe
 		if (freefall && sample.verticalSpeed() < FALL_PIVOT_SPEED_THRESHOLD) {
 			// The pivot target grows with downward speed past 0.18. For example, -0.35 gives t of
 			// about 0.51; it saturates at about -0.513.
-			float t = (-sample.verticalSpeed() - 0.18F) * FALL_PIVOT_SPEED_TO_STRENGTH;
+			float t = (FALL_PIVOT_SPEED_THRESHOLD - sample.verticalSpeed()) * FALL_PIVOT_SPEED_TO_STRENGTH;
 			target = smoothstep01(t);
 			target *= runtime.smoothedFallActivation;
 		}

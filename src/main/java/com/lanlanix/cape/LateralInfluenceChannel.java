@@ -220,27 +220,26 @@ public final class LateralInfluenceChannel implements CapeInfluenceChannel {
 		}
 
 		float chainTarget = smoothedIntent * LATERAL_Y_CHAIN_AMPLITUDE;
-		float maxAbs = LATERAL_Y_CHAIN_AMPLITUDE;
 		// Positive intent starts the chain at column 0; negative intent starts at column 9 and
 		// runs the other way.
 		if (chainTarget > 0.0F) {
 			chain[0] += (chainTarget - chain[0]) * LATERAL_Y_CHAIN_LEAD_RESPONSE;
-			chain[0] = Mth.clamp(chain[0], -maxAbs, maxAbs);
+			chain[0] = Mth.clamp(chain[0], -LATERAL_Y_CHAIN_AMPLITUDE, LATERAL_Y_CHAIN_AMPLITUDE);
 			for (int col = 1; col < CapeModel.COLS; col++) {
 				float target = chain[col - 1] * LATERAL_Y_CHAIN_PROPAGATION;
 				chain[col] += (target - chain[col]) * LATERAL_Y_CHAIN_CHASE_RESPONSE;
-				chain[col] = Mth.clamp(chain[col], -maxAbs, maxAbs);
+				chain[col] = Mth.clamp(chain[col], -LATERAL_Y_CHAIN_AMPLITUDE, LATERAL_Y_CHAIN_AMPLITUDE);
 			}
 			return;
 		}
 
 		int last = CapeModel.COLS - 1;
 		chain[last] += (chainTarget - chain[last]) * LATERAL_Y_CHAIN_LEAD_RESPONSE;
-		chain[last] = Mth.clamp(chain[last], -maxAbs, maxAbs);
+		chain[last] = Mth.clamp(chain[last], -LATERAL_Y_CHAIN_AMPLITUDE, LATERAL_Y_CHAIN_AMPLITUDE);
 		for (int col = last - 1; col >= 0; col--) {
 			float target = chain[col + 1] * LATERAL_Y_CHAIN_PROPAGATION;
 			chain[col] += (target - chain[col]) * LATERAL_Y_CHAIN_CHASE_RESPONSE;
-			chain[col] = Mth.clamp(chain[col], -maxAbs, maxAbs);
+			chain[col] = Mth.clamp(chain[col], -LATERAL_Y_CHAIN_AMPLITUDE, LATERAL_Y_CHAIN_AMPLITUDE);
 		}
 	}
 }
